@@ -1,0 +1,6 @@
+package com.renvaria.youqiuti.bean;
+
+public class TeamResult {
+    public int flag;
+    public TeamBean team;
+}

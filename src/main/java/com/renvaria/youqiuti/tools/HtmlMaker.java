@@ -1,0 +1,4 @@
+package com.renvaria.youqiuti.tools;
+
+public class HtmlMaker {
+}
