@@ -213,6 +213,7 @@ public class ActivityLogin extends BaseActivity implements
 					AppContext.getInstance().saveLoginInfo("" + mUserName,
 							"" + mPassword, false, loginInfo.id + "",
 							loginInfo.name, loginInfo.avatar);
+					AppContext.getInstance().getLoginInfo();
 
 					Intent intent = new Intent(ActivityLogin.this,
 							ActivityMain.class);

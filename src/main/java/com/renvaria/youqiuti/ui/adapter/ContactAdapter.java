@@ -101,6 +101,7 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer, Pinne
 				- getPositionForSection(section));
 		city.setText(item.getName());
 		phone.setText(item.getPhone());
+		select.setVisibility(View.VISIBLE);
 		if(item.getCheckStatus()==0)
 		{
 			select.setImageResource(R.drawable.phone_no_select);

@@ -155,7 +155,7 @@ public class FragmentLogined extends BaseFragment {
 				menuWindow = new SelectPicWindow(
 						(ActivityMain) _context, itemsOnClick);
 				menuWindow.showAtLocation(
-						_view.findViewById(R.id.iv_person_avator),
+						(View) _view.findViewById(R.id.iv_person_avator),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});
@@ -481,13 +481,13 @@ public class FragmentLogined extends BaseFragment {
 		try {
 			if (isVisibleToUser) {
 				RefreshData();
+				HttpExecuteJson http = new HttpExecuteJson(_context, mLoginListener);
+				RequestParams rps = new RequestParams();
+				rps.addBodyParameter("tel", AppContext.getInstance()._userName);
+				rps.addBodyParameter("password", StringUtils.md5(
+						AppContext.getInstance()._userPsd).toUpperCase());
+				http.post(ServiceHelper.Login, rps);
 			}
-			HttpExecuteJson http = new HttpExecuteJson(_context, mLoginListener);
-			RequestParams rps = new RequestParams();
-			rps.addBodyParameter("tel", AppContext.getInstance()._userName);
-			rps.addBodyParameter("password", StringUtils.md5(
-					AppContext.getInstance()._userPsd).toUpperCase());
-			http.post(ServiceHelper.Login, rps);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -510,7 +510,7 @@ public class ActivityGoRegister1 extends Activity {
         @Override
         public void onTick(long millisUntilFinished) {//计时过程显示
             mGetVliadecode.setClickable(false);
-            mGetVliadecode.setTextColor(ColorStateList.valueOf(R.color.gray));
+            mGetVliadecode.setTextColor(getResources().getColor(R.color.gray));
             mGetVliadecode.setText(millisUntilFinished / 1000 + "秒");
         }
     }

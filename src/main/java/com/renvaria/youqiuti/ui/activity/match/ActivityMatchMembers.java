@@ -155,7 +155,7 @@ public class ActivityMatchMembers extends Activity {
                     shareMatch.initInfo(game);
                     // The anchor is looked up by the avatar id from the grid item layout, so it
                     // resolves only after a grid has inflated at least one item.
-                    shareMatch.showAtLocation(findViewById(R.id.ItemImage), Gravity.CENTER, 0, 0);
+                    shareMatch.showAtLocation((View) findViewById(R.id.ItemImage), Gravity.CENTER, 0, 0);
                     break;
                 case R.id.tv_mm_cancel:
                     relaxMatch = new RelaxMatch(ActivityMatchMembers.this, itemsRelaxOnClick);
@@ -460,7 +460,7 @@ public class ActivityMatchMembers extends Activity {
 
         @Override
         public void onCancel() {
-            UIHelper.ToastMessage(ActivityMatchMembers.this, "设置成功");
+            UIHelper.ToastMessage(ActivityMatchMembers.this, "设置失败");
         }
     };
 

@@ -338,7 +338,7 @@ public class ActivityTeamDetail extends Activity {
 					if (lMembers.get(position).toString().equals(inviteBtn)) {
 						menuWindow = new ShareCode(ActivityTeamDetail.this, itemsOnClick);
 						menuWindow.initInfo(teamid);
-						menuWindow.showAtLocation(findViewById(R.id.ItemImage),
+						menuWindow.showAtLocation((View) findViewById(R.id.ItemImage),
 								Gravity.CENTER, 0, 0);
 					}
 					else {

@@ -177,8 +177,11 @@ public class ActivityTeamEdit extends FragmentActivity implements DatePickerDial
                     }
                     rps.addBodyParameter("createUser", mTeam.createUser);
                     rps.addBodyParameter("createUserId", mTeam.createUserId + "");
-                    // nickName has no hint fallback, so an empty field sends an empty string.
-                    rps.addBodyParameter("nickName", mNickName.getText().toString());
+                    if (mNickName.getText().toString().equals("")) {
+                        rps.addBodyParameter("nickName", mNickName.getHint().toString());
+                    } else {
+                        rps.addBodyParameter("nickName", mNickName.getText().toString());
+                    }
                     // The reply goes to mEditTeamListener, which closes the screen only on
                     // success.
                     http.post(ServiceHelper.ModifierTeam, rps);

@@ -116,7 +116,7 @@ public class FragmentRegisterS3 extends Fragment {
             if(edv != null && edv.code.equals(ServiceHelper.code_sucess))
             {
                 try {
-                    UIHelper.ToastMessage(_context, "注册账号成功，用户名为：" + agr.mUserName);
+                    UIHelper.ToastMessage(_context, "注册账号成功，用户名为：" + mUserName.getText().toString());
 
                     _context.finish();
                 } catch (Exception e) {
