@@ -530,7 +530,7 @@ public class ActivityMatchMembers extends Activity {
             Logger.json(result);
             // The raw response is cached before it is parsed, so the offline path replays the last
             // reply even when it carried a failure code. DoJson ignores such replies.
-            aCache.put("GetSigDatas", result);
+            aCache.put("GetSigDatas" + game.id, result);
             DoJson(result);
         }
 
@@ -549,7 +549,7 @@ public class ActivityMatchMembers extends Activity {
 
             //没网络
             if (neState == 0) {
-                String json = aCache.getAsString("GetSigDatas");
+                String json = aCache.getAsString("GetSigDatas" + game.id);
                 if (json.length() > 0)
                     DoJson(json);
             }
