@@ -1,11 +1,8 @@
 package com.renvaria.youqiuti.ui.view;
 
 import android.app.Activity;
-import android.graphics.drawable.ColorDrawable;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -17,6 +14,7 @@ import com.renvaria.youqiuti.app.AppContext;
 import com.renvaria.youqiuti.app.UIHelper;
 import com.renvaria.youqiuti.bean.JoinCodeBean;
 import com.renvaria.youqiuti.bean.ResultInfo;
+import com.renvaria.youqiuti.common.BasePopupWindow;
 import com.renvaria.youqiuti.tools.JsonUtil;
 
 import java.util.HashMap;
@@ -26,27 +24,17 @@ import java.util.Map;
  * Shows a team's join code and offers to share it by WeChat, QQ or the phone's contacts. jcb starts
  * empty and is replaced when the code arrives from the server.
  */
-public class ShareCode extends PopupWindow {
+public class ShareCode extends BasePopupWindow {
     public JoinCodeBean jcb = new JoinCodeBean();
     private Activity mContext;
     private TextView mCode;
 
     public ShareCode(Activity context, View.OnClickListener itemsOnClick) {
-        super(context);
+        super(context, R.layout.popup_share, ViewGroup.LayoutParams.WRAP_CONTENT, itemsOnClick,
+                R.id.rl_share_wx, R.id.rl_share_qq, R.id.rl_share_contact);
         mContext = context;
-        View view = LayoutInflater.from(context).inflate(R.layout.popup_share, null);
-        mCode = (TextView) view.findViewById(R.id.tv_share_info);
+        mCode = (TextView) getContentView().findViewById(R.id.tv_share_info);
         mCode.setText("邀请码：");
-        view.findViewById(R.id.rl_share_wx).setOnClickListener(itemsOnClick);
-        view.findViewById(R.id.rl_share_qq).setOnClickListener(itemsOnClick);
-        view.findViewById(R.id.rl_share_contact).setOnClickListener(itemsOnClick);
-
-        setContentView(view);
-        setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setFocusable(true);
-        setOutsideTouchable(true);
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
     }
 
     /**
