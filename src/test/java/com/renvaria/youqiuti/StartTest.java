@@ -12,8 +12,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.nio.file.Files;
+import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -46,8 +45,8 @@ public class StartTest extends AppTestBase {
             assertTrue("no installer", waitFor(() -> (install[0] = shadowOf(main).getNextStartedActivity()) != null));
             assertEquals(Intent.ACTION_VIEW, install[0].getAction());
             assertEquals("application/vnd.android.package-archive", install[0].getType());
-            byte[] apk = Files.readAllBytes(new File(install[0].getData().getPath()).toPath());
-            assertEquals("stand-in apk of the backend replacement\n", new String(apk, "UTF-8"));
+            Scanner apk = new Scanner(main.getContentResolver().openInputStream(install[0].getData()), "UTF-8");
+            assertEquals("stand-in apk of the backend replacement", apk.nextLine());
         } finally {
             System.clearProperty("backend.latest.version");
         }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.renvaria.youqiuti.app.UIHelper;
 
@@ -65,11 +66,7 @@ public class UpdateManager {
         });
         mProgressDialog.show();
 
-        File dir = mContext.getExternalFilesDir(null);
-        if (dir == null) {
-            dir = mContext.getCacheDir();
-        }
-        final File apkFile = new File(dir, "youqiuti.apk");
+        final File apkFile = new File(mContext.getCacheDir(), "youqiuti.apk");
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -124,8 +121,9 @@ public class UpdateManager {
 
     private void installApk(File apkFile) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Uri uri = FileProvider.getUriForFile(mContext, "com.renvaria.youqiuti.fileprovider", apkFile);
+        intent.setDataAndType(uri, "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             mContext.startActivity(intent);
         } catch (Exception e) {
