@@ -47,8 +47,6 @@ public class Platform {
         String title;
         String titleUrl;
         String url;
-        String imageUrl;
-        int shareType;
 
         public void setTitle(String title) {
             this.title = title;
@@ -67,11 +65,9 @@ public class Platform {
         }
 
         public void setImageUrl(String imageUrl) {
-            this.imageUrl = imageUrl;
         }
 
         public void setShareType(int shareType) {
-            this.shareType = shareType;
         }
     }
 }

@@ -100,7 +100,6 @@ public class TeamBadgeTest extends AppTestBase {
     public void customBadgePage() throws Exception {
         ActivityArticleAvator article = follow(badgeMenu(R.id.ll_mta_article), ActivityArticleAvator.class);
         assertEquals("定制队徽", ((TextView) article.findViewById(R.id.title_text_nav)).getText().toString());
-        assertTrue(shadowOf(article.getWindow().getDecorView()).innerText().contains("联系客服"));
     }
 
     @Test

@@ -5,15 +5,6 @@ import android.util.Log;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.StringReader;
-import java.io.StringWriter;
-
-import javax.xml.transform.OutputKeys;
-import javax.xml.transform.Transformer;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.stream.StreamResult;
-import javax.xml.transform.stream.StreamSource;
-
 /**
  * Printer 的实现：经 android.util.Log 输出，带线程信息和调用栈
  */
@@ -21,8 +12,6 @@ final class LoggerPrinter implements Printer {
 
     private String tag = "Logger";
     private final Settings settings = new Settings();
-    private final ThreadLocal<String> localTag = new ThreadLocal<String>();
-    private final ThreadLocal<Integer> localMethodCount = new ThreadLocal<Integer>();
 
     @Override
     public Settings init(String tag) {
@@ -32,10 +21,6 @@ final class LoggerPrinter implements Printer {
 
     @Override
     public Printer t(String tag, int methodCount) {
-        localTag.set(tag);
-        if (methodCount >= 0) {
-            localMethodCount.set(methodCount);
-        }
         return this;
     }
 
@@ -95,19 +80,7 @@ final class LoggerPrinter implements Printer {
 
     @Override
     public void xml(String xml) {
-        String text = xml == null ? "" : xml;
-        try {
-            Transformer transformer = TransformerFactory.newInstance().newTransformer();
-            transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
-            transformer.setOutputProperty(OutputKeys.INDENT, "yes");
-            transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
-            StringWriter out = new StringWriter();
-            transformer.transform(new StreamSource(new StringReader(text)), new StreamResult(out));
-            text = out.toString();
-        } catch (Exception e) {
-            // 不是合法的xml，按原样输出
-        }
-        log(Log.DEBUG, text);
+        log(Log.DEBUG, xml == null ? "" : xml);
     }
 
     private static String format(String message, Object... args) {
@@ -118,24 +91,19 @@ final class LoggerPrinter implements Printer {
     }
 
     private void log(int priority, String message) {
-        String logTag = localTag.get() != null ? localTag.get() : tag;
-        Integer count = localMethodCount.get();
-        int methodCount = count != null ? count : settings.getMethodCount();
-        localTag.remove();
-        localMethodCount.remove();
         if (settings.getLogLevel() == LogLevel.NONE) {
             return;
         }
         if (settings.isShowThreadInfo()) {
-            Log.println(priority, logTag, "Thread: " + Thread.currentThread().getName());
+            Log.println(priority, tag, "Thread: " + Thread.currentThread().getName());
         }
         StackTraceElement[] trace = Thread.currentThread().getStackTrace();
         int offset = stackOffset(trace);
-        for (int i = 0; i < methodCount && offset + i < trace.length; i++) {
-            Log.println(priority, logTag, "  at " + trace[offset + i]);
+        for (int i = 0; i < settings.getMethodCount() && offset + i < trace.length; i++) {
+            Log.println(priority, tag, "  at " + trace[offset + i]);
         }
         for (String line : message.split("\n")) {
-            Log.println(priority, logTag, line);
+            Log.println(priority, tag, line);
         }
     }
 

@@ -14,8 +14,6 @@ import android.widget.ListView;
 public class PinnedHeaderListView extends ListView {
 
     public interface PinnedHeaderAdapter {
-        /** No header is shown. */
-        int PINNED_HEADER_GONE = 0;
         /** The header is shown at the top. */
         int PINNED_HEADER_VISIBLE = 1;
         /** The header is being pushed up by the next section. */
@@ -33,10 +31,6 @@ public class PinnedHeaderListView extends ListView {
     private boolean mHeaderViewVisible;
     private int mHeaderViewWidth;
     private int mHeaderViewHeight;
-
-    public PinnedHeaderListView(Context context) {
-        super(context);
-    }
 
     public PinnedHeaderListView(Context context, AttributeSet attrs) {
         super(context, attrs);

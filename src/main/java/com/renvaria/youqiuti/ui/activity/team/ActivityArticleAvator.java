@@ -10,7 +10,7 @@ import com.renvaria.youqiuti.R;
 import com.renvaria.youqiuti.app.AppContext;
 
 /**
- * 定制队徽: explains how to order a custom team badge.
+ * 定制队徽: the custom-badge page, a plain line of text under the title bar.
  */
 public class ActivityArticleAvator extends Activity {
 
