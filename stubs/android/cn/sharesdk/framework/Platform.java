@@ -31,7 +31,7 @@ public class Platform {
         String link = sp.url != null ? sp.url : sp.titleUrl;
         Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage(packageName)
                 .putExtra(Intent.EXTRA_SUBJECT, sp.title)
-                .putExtra(Intent.EXTRA_TEXT, link == null ? sp.text : sp.text + " " + link)
+                .putExtra(Intent.EXTRA_TEXT, link == null || sp.text.contains(link) ? sp.text : sp.text + " " + link)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (context.getPackageManager().resolveActivity(intent, 0) == null) {
             if (listener != null) listener.onError(this, ACTION_SHARE, new Exception("未安装" + name));

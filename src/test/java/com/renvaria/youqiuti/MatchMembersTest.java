@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.renvaria.youqiuti.api.ServiceHelper;
 import com.renvaria.youqiuti.app.AppContext;
 import com.renvaria.youqiuti.bean.GameBean;
 import com.renvaria.youqiuti.tools.JsonUtil;
@@ -136,7 +137,8 @@ public class MatchMembersTest extends AppTestBase {
         tap(popup(), R.id.rl_share_wx);
         Intent shared = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.tencent.mm", shared.getPackage());
-        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains("game/share?id=" + gameId));
+        assertEquals("点击进入报名页面：" + ServiceHelper.ServerBase + "game/share?id=" + gameId,
+                shared.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

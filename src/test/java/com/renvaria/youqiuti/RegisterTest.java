@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class RegisterTest extends AppTestBase {
 
     @Test
-    public void registerFromTheMyTabSavesTheLoginAndShowsIt() throws Exception {
+    public void registerFromTheMyTabAfterAWrongCodeSavesTheLoginAndShowsIt() throws Exception {
         String phone = newPhone();
         ActivityMain main = open(ActivityMain.class, null);
         main.findViewById(R.id.tab_my).performClick();
@@ -37,10 +37,15 @@ public class RegisterTest extends AppTestBase {
         fill(reg, R.id.account, phone);
         reg.findViewById(R.id.tv_getvalidecode).performClick();
         waitForToast("已经向手机发送验证码，请查收！");
-        fill(reg, R.id.et_validecode, smsCode(phone, 1));
+        String code = smsCode(phone, 1);
+        fill(reg, R.id.et_validecode, "0" + code);
         fill(reg, R.id.nickname, "新队员");
         fill(reg, R.id.password, "pw123");
         fill(reg, R.id.password_ag, "pw123");
+        reg.findViewById(R.id.btn_register).performClick();
+        waitForToast("验证码错误");
+        assertTrue(reg.findViewById(R.id.btn_register).isEnabled());
+        fill(reg, R.id.et_validecode, code);
         reg.findViewById(R.id.btn_register).performClick();
 
         assertTrue(waitFor(reg::isFinishing));

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.*;
 
 import com.google.gson.Gson;
+import com.renvaria.youqiuti.api.ServiceHelper;
 import com.renvaria.youqiuti.bean.*;
 import com.renvaria.youqiuti.ui.activity.ActivitySelectContacts;
 import com.renvaria.youqiuti.ui.activity.team.ActivityTeamDetail;
@@ -97,7 +98,8 @@ public class TeamDetailTest extends AppTestBase {
         shadowOf(detail.getPackageManager()).addIntentFilterForActivity(wechat, new IntentFilter(Intent.ACTION_SEND, "text/plain"));
         share.findViewById(R.id.rl_share_wx).performClick();
         Intent sent = shadowOf(detail).getNextStartedActivity();
-        assertTrue(sent.getPackage(), sent.getStringExtra(Intent.EXTRA_TEXT).contains("join?code=" + code));
+        assertEquals("点击查看球队邀请码：" + ServiceHelper.ServerBase + "join?code=" + code,
+                sent.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

@@ -464,6 +464,8 @@ public class ActivityGoRegister1 extends Activity {
     //@return:null:无
     private void DoJsonRp(String idx) {
         mSubmit.setText("完成");
+        mSubmit.setEnabled(true);
+        txtLogin.setEnabled(true);
         try {
             ResultInfo rp = new Gson().fromJson(idx, new TypeToken<ResultInfo>() {
             }.getType());
