@@ -164,9 +164,11 @@ public class MatchMembersTest extends AppTestBase {
     public void aMemberGetsOnlyShareAndOnlyWhenTheMatchMayBeShared() throws Exception {
         open(coming);
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.threebtn).getVisibility());
+        assertTrue(waitFor(() -> count(R.id.tv_mm_join).equals("2")));
 
         api("api/game/setgameprivilege", "userId", organiser, "gameId", gameId, "isShare", "1");
         open(coming);
+        assertTrue(waitFor(() -> count(R.id.tv_mm_join).equals("2")));
         screen.findViewById(R.id.threebtn).performClick();
         View menu = popup().getContentView();
         assertEquals(View.GONE, menu.findViewById(R.id.tv_mm_set).getVisibility());
