@@ -3,6 +3,7 @@ package com.renvaria.youqiuti;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.renvaria.youqiuti.api.ServiceHelper;
 import com.renvaria.youqiuti.app.AppContext;
 import com.renvaria.youqiuti.ui.activity.ActivityAbout;
 import com.renvaria.youqiuti.ui.activity.ActivityMain;
@@ -75,7 +76,7 @@ public class RegisterTest extends AppTestBase {
     }
 
     @Test
-    public void differentPasswordsAndATakenPhoneAreRefused() throws Exception {
+    public void differentPasswordsATakenPhoneAndAFailedRequestAreRefused() throws Exception {
         String taken = newPhone();
         register(taken, "pw", "老队员");
         ActivityGoRegister1 reg = open(ActivityGoRegister1.class, null);
@@ -91,6 +92,17 @@ public class RegisterTest extends AppTestBase {
         reg.findViewById(R.id.btn_register).performClick();
         waitForToast("该手机号已注册");
         assertFalse(reg.isFinishing());
+
+        String register = ServiceHelper.Register;
+        ServiceHelper.Register = "http://server.example:8081/football/";
+        try {
+            reg.findViewById(R.id.btn_register).performClick();
+            waitForToast("注册失败网络连接失败");
+        } finally {
+            ServiceHelper.Register = register;
+        }
+        assertTrue(reg.findViewById(R.id.btn_register).isEnabled());
+        assertEquals("完成", text(reg.findViewById(R.id.btn_register)));
     }
 
     @Test

@@ -124,11 +124,13 @@ public class ActivityLogin extends BaseActivity implements
 		@Override
 		public void onFailure(int msgid, String msg) {
 			UIHelper.ToastMessage(ActivityLogin.this, "登录失败" + msg);
+			mbtLogin.setText("登录");
 		}
 
 		@Override
 		public void onCancel() {
 			UIHelper.ToastMessage(ActivityLogin.this, "登录失败");
+			mbtLogin.setText("登录");
 		}
 
 		@Override
@@ -221,6 +223,8 @@ public class ActivityLogin extends BaseActivity implements
 					finish();
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					UIHelper.ToastMessage(ActivityLogin.this, "登录失败");
+					mbtLogin.setText("登录");
 				}
 			} else {
 				UIHelper.ToastMessage(ActivityLogin.this, "登录失败");

@@ -77,6 +77,13 @@ public class ActivityMain extends BaseFragmentActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mactivity == this)
+			mactivity = null;
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// forward the result to the fragment on the current page

@@ -258,6 +258,7 @@ public class FragmentLogined extends BaseFragment {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				UIHelper.ToastMessage(_context, "提交失败");
 			}
 		}
 	};
@@ -348,22 +349,22 @@ public class FragmentLogined extends BaseFragment {
 	 * 上传文件至Server的方法
 	 */
 	private void uploadFile() {
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
 			URL url = new URL(ServiceHelper.ModifierPersonAvator);
-			HttpClient httpclient = new DefaultHttpClient();
 			httpclient.getParams().setParameter(
 					CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 			HttpPost httppost = new HttpPost(ServiceHelper.ModifierPersonAvator);
 			byte[] bs = new byte[1024];
 			File file = new File(Environment.getExternalStorageDirectory(),
 					"temp.jpg");
-			try {
-				FileOutputStream fos = new FileOutputStream(file);
-				BufferedOutputStream bos = new BufferedOutputStream(fos);
+			try (FileOutputStream fos = new FileOutputStream(file);
+					BufferedOutputStream bos = new BufferedOutputStream(fos)) {
 				bos.write(stream.toByteArray());
-				bos.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				mHandler.sendMessage(mHandler.obtainMessage(MODIFIER_AVATOR_NO, "头像修改失败"));
+				return;
 			}
 
 			// 对请求的表单域进行填充
@@ -419,19 +420,21 @@ public class FragmentLogined extends BaseFragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendMessage(mHandler.obtainMessage(MODIFIER_AVATOR_NO, "头像修改失败"));
 				}
 
 			}
 			if (resEntity != null) {
 				resEntity.consumeContent();
 			}
-			httpclient.getConnectionManager().shutdown();
 		} catch (Exception ex) {
 			// runs on a worker thread, so the toast goes through the UI handler
 			Message m = new Message();
 			m.obj = "头像修改失败,请检查网络连接！";
 			m.what = MODIFIER_AVATOR_NO;
 			mHandler.sendMessage(m);
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 	}

@@ -162,11 +162,13 @@ public class FragmentMyCenter extends BaseFragment {
         @Override
         public void onFailure(int error, String msg) {
             UIHelper.ToastMessage(_context, "登录失败" + msg);
+            mbtLogin.setText("登录");
         }
 
         @Override
         public void onCancel() {
             UIHelper.ToastMessage(_context, "登录失败");
+            mbtLogin.setText("登录");
         }
     };
 

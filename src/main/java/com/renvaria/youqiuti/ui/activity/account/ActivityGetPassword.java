@@ -148,11 +148,13 @@ public class ActivityGetPassword extends Activity {
         @Override
         public void onFailure(int errorNo, String strMsg) {
          UIHelper.ToastMessage(ActivityGetPassword.this, "获取验证码失败" + strMsg);
+            timeCancel();
         }
 
         @Override
         public void onCancel() {
             UIHelper.ToastMessage(ActivityGetPassword.this, "获取验证码失败");
+            timeCancel();
         }
 
         @Override
@@ -165,11 +167,13 @@ public class ActivityGetPassword extends Activity {
         @Override
         public void onFailure(int errorNo, String strMsg) {
            UIHelper.ToastMessage(ActivityGetPassword.this, "修改密码失败" + strMsg);
+            mSubmit.setText("完成");
         }
 
         @Override
         public void onCancel() {
             UIHelper.ToastMessage(ActivityGetPassword.this, "修改密码失败");
+            mSubmit.setText("完成");
         }
 
         @Override
@@ -267,5 +271,11 @@ public class ActivityGetPassword extends Activity {
     public void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        time.cancel();
+        super.onDestroy();
     }
 }

@@ -51,11 +51,13 @@ public class ActivityGoRegister1 extends Activity {
         @Override
         public void onFailure(int errcode, String errmsg) {
             UIHelper.ToastMessage(ActivityGoRegister1.this, "获取验证码失败" + errmsg);
+            timeCancel();
         }
 
         @Override
         public void onCancel() {
             UIHelper.ToastMessage(ActivityGoRegister1.this, "获取验证码失败");
+            timeCancel();
         }
 
         @Override
@@ -71,11 +73,17 @@ public class ActivityGoRegister1 extends Activity {
         @Override
         public void onFailure(int errcode, String errmsg) {
             UIHelper.ToastMessage(ActivityGoRegister1.this, "注册失败" + errmsg);
+            mSubmit.setText("完成");
+            mSubmit.setEnabled(true);
+            txtLogin.setEnabled(true);
         }
 
         @Override
         public void onCancel() {
             UIHelper.ToastMessage(ActivityGoRegister1.this, "注册失败");
+            mSubmit.setText("完成");
+            mSubmit.setEnabled(true);
+            txtLogin.setEnabled(true);
         }
 
         @Override
@@ -535,5 +543,11 @@ public class ActivityGoRegister1 extends Activity {
     public void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        time.cancel();
+        super.onDestroy();
     }
 }

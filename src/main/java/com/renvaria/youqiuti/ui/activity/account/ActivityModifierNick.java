@@ -95,6 +95,7 @@ public class ActivityModifierNick extends Activity {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                UIHelper.ToastMessage(ActivityModifierNick.this, "修改失败");
             }
         }
     };

@@ -86,8 +86,8 @@ public class ActivityModifierPhone extends Activity {
 							rps.put("type", "1");
 							http.get(ServiceHelper.RegisterCode, rps);
 							// The countdown starts as soon as the request is sent, not when the
-							// reply arrives. DoJson cancels it on a rejected or unparsable reply
-							// so the user can retry.
+							// reply arrives. It is cancelled when the request fails or DoJson gets
+							// a rejected or unparsable reply, so the user can retry.
 							time.start();
 						}
 					}
@@ -129,11 +129,13 @@ public class ActivityModifierPhone extends Activity {
 		@Override
 		public void onFailure(int statu, String msg) {
 			UIHelper.ToastMessage(ActivityModifierPhone.this, "获取验证码失败" + msg);
+			timeCancel();
 		}
 
 		@Override
 		public void onCancel() {
 			UIHelper.ToastMessage(ActivityModifierPhone.this, "获取验证码失败");
+			timeCancel();
 		}
 
 		@Override
@@ -209,6 +211,7 @@ public class ActivityModifierPhone extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				UIHelper.ToastMessage(ActivityModifierPhone.this, "修改失败");
 			}
 		}
 	};
@@ -261,5 +264,11 @@ public class ActivityModifierPhone extends Activity {
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
 	}
 }

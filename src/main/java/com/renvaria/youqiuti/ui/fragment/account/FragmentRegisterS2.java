@@ -74,6 +74,7 @@ public class FragmentRegisterS2  extends Fragment {
                         {
                             e.printStackTrace();
                             UIHelper.ToastMessage(_context, "注册失败：" + e.getMessage());
+                            mSubmit.setText("提交");
                         }
                     }
                 }
@@ -88,11 +89,13 @@ public class FragmentRegisterS2  extends Fragment {
         @Override
         public void onFailure(int errorCode, String msg) {
             UIHelper.ToastMessage(_context, "注册失败" + msg);
+            mSubmit.setText("提交");
         }
 
         @Override
         public void onCancel() {
             UIHelper.ToastMessage(_context, "注册失败");
+            mSubmit.setText("提交");
 
         }
 

@@ -89,11 +89,13 @@ public class FragmentRegisterS3 extends Fragment {
         @Override
         public void onFailure(int errorCode, String msg) {
             UIHelper.ToastMessage(_context, "注册失败" + msg);
+            _nextStep.setText("完成");
         }
 
         @Override
         public void onCancel() {
             UIHelper.ToastMessage(_context, "注册失败");
+            _nextStep.setText("完成");
 
         }
 
