@@ -161,5 +161,10 @@ public class TeamDetailTest extends AppTestBase {
             search.setText(c[0]);
             assertTrue(c[0] + ": " + rows(list), waitFor(() -> rows(list).equals(c[1])));
         }
+        // the placeholder's row view, reused for a contact once the filter is cleared, shows its tick icon again
+        View placeholder = list.getAdapter().getView(0, null, list);
+        search.setText("");
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 4));
+        assertEquals(View.VISIBLE, list.getAdapter().getView(0, placeholder, list).findViewById(R.id.column_select).getVisibility());
     }
 }

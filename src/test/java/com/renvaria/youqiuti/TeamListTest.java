@@ -3,17 +3,25 @@ package com.renvaria.youqiuti;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.renvaria.youqiuti.api.ServiceHelper;
+import com.renvaria.youqiuti.app.AppContext;
 import com.renvaria.youqiuti.bean.TeamBean;
 import com.renvaria.youqiuti.ui.activity.ActivityMain;
 import com.renvaria.youqiuti.ui.activity.team.ActivityTeamDetail;
+import com.renvaria.youqiuti.ui.fragment.FragmentTeam;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 
 import static org.junit.Assert.*;
@@ -98,5 +106,50 @@ public class TeamListTest extends AppTestBase {
         main.findViewById(R.id.btn_jointeam).performClick();
         assertEquals(2, pager.getCurrentItem());
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** The user pulls the list down and lets go: the spinner shows and the list's listener runs. */
+    @SuppressWarnings("unchecked")
+    private static void pullDown(PullToRefreshListView list) throws Exception {
+        list.setRefreshing(false);
+        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        f.setAccessible(true);
+        ((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(list)).onPullDownToRefresh(list);
+    }
+
+    private static int rows(PullToRefreshListView list) {
+        HeaderViewListAdapter a = (HeaderViewListAdapter) list.getRefreshableView().getAdapter();
+        return a == null ? 0 : a.getWrappedAdapter().getCount();
+    }
+
+    @Test
+    public void olderTeamScreenReloadsAfterAFailedOrRefusedLoadWithoutDoublingRows() throws Exception {
+        String me = loginAs(newPhone(), "pass123", "老周");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FragmentTeam()).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        PullToRefreshListView created = (PullToRefreshListView) host.findViewById(R.id.ptrlv_team_create);
+        waitForToast("没有更多数据了");
+
+        String url = ServiceHelper.GetMyTeam;
+        ServiceHelper.GetMyTeam = "http://server.example:8081/x";
+        try {
+            pullDown(created);
+            assertTrue(waitFor(() -> !created.isRefreshing()));
+        } finally {
+            ServiceHelper.GetMyTeam = url;
+        }
+        createTeam(me, "周一队");
+        pullDown(created);
+        assertTrue(waitFor(() -> rows(created) == 1 && !created.isRefreshing()));
+
+        AppContext.getInstance()._userId = "987654321";   // the server refuses: 用户不存在
+        pullDown(created);
+        assertTrue(waitFor(() -> !created.isRefreshing()));
+        AppContext.getInstance()._userId = me;
+        createTeam(me, "周二队");
+        pullDown(created);
+        assertTrue(waitFor(() -> !created.isRefreshing()));
+        assertEquals(2, rows(created));
     }
 }

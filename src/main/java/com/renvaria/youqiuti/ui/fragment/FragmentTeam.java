@@ -73,13 +73,18 @@ public class FragmentTeam extends BaseFragment
 			switch (msg.what)
 			{
 			case MSG_WHAT_ABOUT:
-				// Entries are appended and the lists are never cleared here.
+				// Entries are appended, except that a first page replaces what the lists held.
 				if (mMyCreateTeams != null)
 				{
 					List<TeamResult> temp = (List<TeamResult>) msg.obj;
 					// A null or empty page shows a toast and leaves both lists unchanged.
 					if (temp != null && temp.size() > 0)
 					{
+						if (mPageIndex == 1)
+						{
+							mMyCreateTeams.clear();
+							mMyJoinTeams.clear();
+						}
 						for (int i = 0; i < temp.size(); i++)
 						{
 							// Null entries are skipped. Flag 1 goes to the created list, flag 2 to
@@ -356,11 +361,13 @@ public class FragmentTeam extends BaseFragment
 		@Override
 		public void onFailure(int error, String msg)
 		{
-			
+			mPullRefreshListViewMyCreate.onRefreshComplete();
+			mPullRefreshListViewMyJoins.onRefreshComplete();
+			isRefreshing = false;
 		}
 
 		// Only a response whose code equals code_sucess reaches the handler. Other codes and parse
-		// errors are printed and dropped, and the gate is not cleared.
+		// errors are printed and end the load as a failure does.
 		@Override
 		public void onSuccess(String result)
 		{
@@ -389,6 +396,7 @@ public class FragmentTeam extends BaseFragment
 							msg.what = MSG_WHAT_ABOUT;
 
 							mHandler.sendMessage(msg);
+							return;
 						} catch (Exception e)
 						{
 							e.printStackTrace();
@@ -399,6 +407,7 @@ public class FragmentTeam extends BaseFragment
 			{
 				e.printStackTrace();
 			}
+			onFailure(0, result);
 		}
 	};
 

@@ -103,12 +103,14 @@ public class ActivityJoinTeam extends Activity{
 	
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	    super.onActivityResult(requestCode, resultCode, data);
-	    // Request code 1 is the create-team screen started above. Its result code is not checked:
-	    // this screen always reports RESULT_OK to its own caller and closes.
+	    // Request code 1 is the create-team screen started above. Only a team created there
+	    // (RESULT_OK) is reported to this screen's caller and closes it; backing out stays here.
 	    switch (requestCode) {
 	    case 1:
-	    	setResult(RESULT_OK, getIntent());
-			finish();
+	    	if (resultCode == RESULT_OK) {
+	    		setResult(RESULT_OK, getIntent());
+	    		finish();
+	    	}
 	    }
 	}
 	
@@ -131,9 +133,10 @@ public class ActivityJoinTeam extends Activity{
 					finish();
 				}
 				else
-					UIHelper.ToastMessage(ActivityJoinTeam.this, "加入失败"+resultInfo.message);
+					UIHelper.ToastMessage(ActivityJoinTeam.this, "加入失败"+(resultInfo != null ? resultInfo.message : ""));
 			} catch (Exception e) {
 				e.printStackTrace();
+				UIHelper.ToastMessage(ActivityJoinTeam.this, "加入失败");
 			}
 		}
 		

@@ -143,9 +143,10 @@ public class ActivitySelectDefaultAvator extends Activity {
 					finish();
 				} 
 				else
-					UIHelper.ToastMessage(ActivitySelectDefaultAvator.this, "修改失败，" + resultInfo.message);
+					UIHelper.ToastMessage(ActivitySelectDefaultAvator.this, "修改失败，" + (resultInfo != null ? resultInfo.message : ""));
 			} catch (Exception e) {
 				e.printStackTrace();
+				UIHelper.ToastMessage(ActivitySelectDefaultAvator.this, "修改失败");
 			}
 		}
 	};

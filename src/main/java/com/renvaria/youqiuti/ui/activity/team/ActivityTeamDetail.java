@@ -927,12 +927,12 @@ public class ActivityTeamDetail extends Activity {
 	 * overwrites temp.jpg with those bytes before sending it.
 	 */
 	private void uploadFile() {
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
 
 			// Building a URL here makes a malformed address throw into the outer catch before any
 			// connection is made.
 			new URL(ServiceHelper.ModifierTeamAvator);
-			HttpClient httpclient = new DefaultHttpClient();
 			httpclient.getParams().setParameter(
 					CoreProtocolPNames.PROTOCOL_VERSION,
 					HttpVersion.HTTP_1_1);
@@ -945,15 +945,15 @@ public class ActivityTeamDetail extends Activity {
 			int bufferSize = 1024;
 			byte[] buffer = new byte[bufferSize];
 			File file = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
-			try {
-				FileOutputStream fos = new FileOutputStream(file);
+			try (FileOutputStream fos = new FileOutputStream(file)) {
 				BufferedOutputStream bos = new BufferedOutputStream(fos);
 				bos.write(stream.toByteArray());
 				bos.close();
 			}
 			catch (Exception e) {
 				e.printStackTrace();
-
+				UIHelper.ToastMessage(ActivityTeamDetail.this, "队徽修改失败");
+				return;
 			}
 
 
@@ -995,7 +995,7 @@ public class ActivityTeamDetail extends Activity {
 					}
 					else {
 						Message m = new Message();
-						m.obj = "队徽修改失败，" + resultInfo.message;
+						m.obj = "队徽修改失败，" + (resultInfo != null ? resultInfo.message : "");
 						m.what = MODIFIER_AVATOR_OK;
 						mHandler.sendMessage(m);
 					}
@@ -1003,16 +1003,19 @@ public class ActivityTeamDetail extends Activity {
 				}
 				catch (Exception ex) {
 					ex.printStackTrace();
+					UIHelper.ToastMessage(ActivityTeamDetail.this, "队徽修改失败");
 				}
 			}
 			if (resEntity != null) {
 				// Consuming the entity releases the connection before the manager is shut down.
 				resEntity.consumeContent();
 			}
-			httpclient.getConnectionManager().shutdown();
 		}
 		catch (Exception e) {
 			UIHelper.ToastMessage(ActivityTeamDetail.this, "队徽修改失败,请检查网络连接！");
+		}
+		finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 	}

@@ -254,10 +254,11 @@ public class ActivityTeamEdit extends FragmentActivity implements DatePickerDial
                     UIHelper.ToastMessage(ActivityTeamEdit.this, "修改成功");
                     finish();
                 } else {
-                    UIHelper.ToastMessage(ActivityTeamEdit.this, "修改失败，" + resultInfo.message);
+                    UIHelper.ToastMessage(ActivityTeamEdit.this, "修改失败，" + (resultInfo != null ? resultInfo.message : ""));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                UIHelper.ToastMessage(ActivityTeamEdit.this, "修改失败");
             }
         }
     };

@@ -136,10 +136,11 @@ public class ActivityTeamRemove extends Activity {
                     UIHelper.ToastMessage(ActivityTeamRemove.this, "移除成功");
                     finish();
                 } else {
-                    UIHelper.ToastMessage(ActivityTeamRemove.this, "移除失败，" + resultInfo.message);
+                    UIHelper.ToastMessage(ActivityTeamRemove.this, "移除失败，" + (resultInfo != null ? resultInfo.message : ""));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                UIHelper.ToastMessage(ActivityTeamRemove.this, "移除失败");
             }
         }
     };

@@ -147,6 +147,7 @@ public class ActivityTeamSecond extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				UIHelper.ToastMessage(ActivityTeamSecond.this, "指定失败");
 			}
 		}
 		@Override
