@@ -2,6 +2,7 @@ package com.renvaria.youqiuti;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.renvaria.youqiuti.api.ServiceHelper;
 import com.renvaria.youqiuti.ui.activity.ActivityMain;
 
 import org.junit.Test;
@@ -89,6 +91,40 @@ public class MatchListTest extends AppTestBase {
         ListView list = openMatchTab().getRefreshableView();
         assertEquals(1, rows(list));
         assertEquals("球场1", text(row(list, 0), R.id.tv_match_address));
+    }
+
+    @Test
+    public void aPullDownThatFailsEndsAndTheNextPullLoads() throws Exception {
+        teamWithGames(1, 3);
+        PullToRefreshListView ptr = openMatchTab();
+        String url = ServiceHelper.MatchList;
+        ServiceHelper.MatchList = "http://server.example:8081/x";
+        try {
+            drag(ptr, 100, 900);
+            assertTrue(waitFor(() -> !ptr.isRefreshing()));
+        } finally {
+            ServiceHelper.MatchList = url;
+        }
+        addGame("球场2", 3);
+        drag(ptr, 100, 900);
+        assertTrue(waitFor(() -> "球场2".equals(text(row(ptr.getRefreshableView(), 0), R.id.tv_match_address))));
+    }
+
+    @Test
+    public void offlineWithNoCopyAPullEndsAndOnceOnlineAPullLoads() throws Exception {
+        teamWithGames(1, 3);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        PullToRefreshListView ptr = (PullToRefreshListView) main.findViewById(R.id.ptrlv_matchs);
+        drag(ptr, 100, 900);
+        assertTrue(waitFor(() -> !ptr.isRefreshing()));
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        drag(ptr, 100, 900);
+        assertTrue(waitFor(() -> rows(ptr.getRefreshableView()) == 1));
     }
 
     /** A fresh team whose organiser started `games` matches (球场1, 球场2, ...); a member is logged in. */

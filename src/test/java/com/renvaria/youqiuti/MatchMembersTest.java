@@ -16,6 +16,7 @@ import com.renvaria.youqiuti.bean.GameBean;
 import com.renvaria.youqiuti.tools.JsonUtil;
 import com.renvaria.youqiuti.ui.activity.match.ActivityMatchMembers;
 import com.renvaria.youqiuti.ui.view.PopCall;
+import com.renvaria.youqiuti.ui.view.ShareMatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -139,6 +140,14 @@ public class MatchMembersTest extends AppTestBase {
         assertEquals("com.tencent.mm", shared.getPackage());
         assertEquals("点击进入报名页面：" + ServiceHelper.ServerBase + "game/share?id=" + gameId,
                 shared.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void sharingOpensBeforeAnyMemberIsShown() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        open(organiser);
+        menu(R.id.tv_mm_share);
+        assertTrue(popup() instanceof ShareMatch && popup().isShowing());
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.renvaria.youqiuti.ui.activity.match.ActivityLockScreen;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -52,21 +53,44 @@ public class PushPromptTest extends AppTestBase {
         waitForToast("操作失败，比赛已取消");
     }
 
+    @Test
+    public void aSecondPromptReachingTheOpenScreenIsTheOneShownAndAnswered() throws Exception {
+        String me = memberOfATeamWithAMatch();
+        ActivityController<ActivityLockScreen> prompt = Robolectric.buildActivity(ActivityLockScreen.class,
+                pushed("{\"tipString\":\"周六\",\"gameId\":" + game + ",\"teamName\":\"推送队\",\"typeName\":\"训练赛\"}")).setup();
+        String second = addGame();
+        prompt.newIntent(pushed("{\"tipString\":\"周日\",\"gameId\":" + second + ",\"teamName\":\"推送队\",\"typeName\":\"训练赛\"}"));
+        assertEquals("周日", text(prompt.get(), R.id.tv_tip_content));
+        prompt.get().findViewById(R.id.push_no).performClick();
+        waitForToast("操作成功");
+        List<?> away = (List<?>) ((Map<?, ?>) api("api/game/userlist", "gameId", second)).get("holiday");
+        assertEquals(me, id(((Map<?, ?>) away.get(0)).get("userId")));
+    }
+
     /** A fresh team with one match; a member of it is logged in. Returns the member's id. */
     private String memberOfATeamWithAMatch() throws Exception {
         organiser = register(newPhone(), "123456", "队长");
         String team = id(((Map<?, ?>) api("api/team/add", "createUserId", organiser, "name", "推送队")).get("id"));
         String code = (String) ((Map<?, ?>) api("api/team/generatejoincode", "userId", organiser, "teamId", team)).get("joinCode");
-        game = id(((Map<?, ?>) api("api/game/add", "userId", organiser, "coat", "9", "fee", "15", "address", "球场",
-                "rule", "5人制", "startTime", "2099-01-01 10:00", "deadTime", "2098-12-31 10:00", "joinCount", "3",
-                "type", "1", "joinBool", "0", "parter", "对手队")).get("id"));
+        game = addGame();
         String me = loginAs(newPhone(), "123456", "队员");
         api("api/team/join", "userId", me, "joinCode", code);
         return me;
     }
 
-    /** Sends the broadcast as the push service does (only the manifest registers a receiver for it) and opens what it starts. */
+    private String addGame() throws Exception {
+        return id(((Map<?, ?>) api("api/game/add", "userId", organiser, "coat", "9", "fee", "15", "address", "球场",
+                "rule", "5人制", "startTime", "2099-01-01 10:00", "deadTime", "2098-12-31 10:00", "joinCount", "3",
+                "type", "1", "joinBool", "0", "parter", "对手队")).get("id"));
+    }
+
+    /** Opens what the pushed message starts. */
     private static ActivityLockScreen push(String message) {
+        return Robolectric.buildActivity(ActivityLockScreen.class, pushed(message)).setup().get();
+    }
+
+    /** Sends the broadcast as the push service does (only the manifest registers a receiver for it); returns what it starts. */
+    private static Intent pushed(String message) {
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory(app.getPackageName())
                 .setPackage(app.getPackageName()).putExtra(JPushInterface.EXTRA_MESSAGE, message));
@@ -74,7 +98,7 @@ public class PushPromptTest extends AppTestBase {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertNotNull("the push opened nothing", started);
         assertEquals(ActivityLockScreen.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(ActivityLockScreen.class, started).setup().get();
+        return started;
     }
 
     private static String text(ActivityLockScreen prompt, int id) {

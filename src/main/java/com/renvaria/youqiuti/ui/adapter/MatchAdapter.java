@@ -281,7 +281,7 @@ public class MatchAdapter extends BaseAdapter {
                     }
                     UIHelper.ToastMessage(mContext, "操作成功");
                 } else {
-                    UIHelper.ToastMessage(mContext, "操作失败，" + resultInfo.message);
+                    UIHelper.ToastMessage(mContext, resultInfo == null ? "操作失败" : "操作失败，" + resultInfo.message);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -80,7 +80,7 @@ public class FragmentMatch extends BaseFragment {
                     }
                     UIHelper.ToastMessage(_context, "操作成功");
                 } else {
-                    UIHelper.ToastMessage(_context, "操作失败，" + resultInfo.message);
+                    UIHelper.ToastMessage(_context, resultInfo == null ? "操作失败" : "操作失败，" + resultInfo.message);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -109,12 +109,14 @@ public class FragmentMatch extends BaseFragment {
 
         @Override
         public void onFailure(int error, String msg) {
-
+            mPullMatchs.onRefreshComplete();
+            isRefreshing = false;
         }
 
         @Override
         public void onCancel() {
-
+            mPullMatchs.onRefreshComplete();
+            isRefreshing = false;
         }
     };
 
@@ -251,7 +253,7 @@ public class FragmentMatch extends BaseFragment {
             mMatchs.addAll(mtemps);
         }
 
-        if (isRefreshing) {
+        if (isRefreshing && mAdapterMatch != null) {
             mAdapterMatch.notifyDataSetChanged();
         } else {
             mAdapterMatch = new MatchAdapter(_context, mMatchs);
@@ -266,6 +268,9 @@ public class FragmentMatch extends BaseFragment {
                 String json = aCache.getAsString("getMatchs" + mPageIndex + "-" + mPageSize);
                 if (json.length() > 0) {
                     DoJson(json);
+                } else {
+                    mPullMatchs.onRefreshComplete();
+                    isRefreshing = false;
                 }
             } else {
                 HttpExecuteJson http = new HttpExecuteJson(_context, mMatchesListener);

@@ -192,7 +192,7 @@ public class ActivityBeginMatch extends FragmentActivity implements
                         }
                         // The default deadline is dropped if it already lies before now, so the
                         // user must pick one by hand.
-                        if (df.parse(mEtime.getText().toString()).before(
+                        if (df.parse(mEtime.getText().toString() + ":00").before(
                                 nowDate)) {
                             UIHelper.ToastMessage(ActivityBeginMatch.this,
                                     "自动计算结束时间不能小于当前时间！");

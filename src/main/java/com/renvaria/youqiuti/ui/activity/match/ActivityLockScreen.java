@@ -59,6 +59,9 @@ public class ActivityLockScreen extends Activity {
 
 	@Override
 	protected void onNewIntent(Intent intent) {
+		setIntent(intent);
+		gametip = (GameTipBean) intent.getExtras().getSerializable("gametip");
+		initView();
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		if (!pm.isScreenOn()) {
 			// 唤醒屏幕
@@ -149,7 +152,7 @@ public class ActivityLockScreen extends Activity {
 				if (resultInfo != null && resultInfo.code.equals(ServiceHelper.code_sucess)) {
 					UIHelper.ToastMessage(ActivityLockScreen.this, "操作成功");
 				} else {
-					UIHelper.ToastMessage(ActivityLockScreen.this, "操作失败，" + resultInfo.message);
+					UIHelper.ToastMessage(ActivityLockScreen.this, resultInfo == null ? "操作失败" : "操作失败，" + resultInfo.message);
 				}
 				// The main screen opens after any parsed reply, whether the server accepted it or
 				// not. NEW_TASK is added because the start goes through the application context.
@@ -159,6 +162,7 @@ public class ActivityLockScreen extends Activity {
 				startActivity(intent);
 			} catch (Exception e) {
 				e.printStackTrace();
+				UIHelper.ToastMessage(ActivityLockScreen.this, "操作失败");
 			}
 		}
 	};

@@ -153,9 +153,7 @@ public class ActivityMatchMembers extends Activity {
                 case R.id.tv_mm_share:
                     shareMatch = new ShareMatch(ActivityMatchMembers.this, itemsShareOnClick);
                     shareMatch.initInfo(game);
-                    // The anchor is looked up by the avatar id from the grid item layout, so it
-                    // resolves only after a grid has inflated at least one item.
-                    shareMatch.showAtLocation((View) findViewById(R.id.ItemImage), Gravity.CENTER, 0, 0);
+                    shareMatch.showAtLocation(v, Gravity.CENTER, 0, 0);
                     break;
                 case R.id.tv_mm_cancel:
                     relaxMatch = new RelaxMatch(ActivityMatchMembers.this, itemsRelaxOnClick);
@@ -445,7 +443,7 @@ public class ActivityMatchMembers extends Activity {
                 if (resultInfo != null && resultInfo.code.equals(ServiceHelper.code_sucess)) {
                     UIHelper.ToastMessage(ActivityMatchMembers.this, "设置成功");
                 } else {
-                    UIHelper.ToastMessage(ActivityMatchMembers.this, "设置失败，" + resultInfo.message);
+                    UIHelper.ToastMessage(ActivityMatchMembers.this, resultInfo == null ? "设置失败" : "设置失败，" + resultInfo.message);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -505,7 +503,7 @@ public class ActivityMatchMembers extends Activity {
                     setResult(-1, getIntent());
                     finish();
                 } else {
-                    UIHelper.ToastMessage(ActivityMatchMembers.this, "操作失败，" + resultInfo.message);
+                    UIHelper.ToastMessage(ActivityMatchMembers.this, resultInfo == null ? "操作失败" : "操作失败，" + resultInfo.message);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
