@@ -198,6 +198,8 @@ public class FragmentMyCenter extends BaseFragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    UIHelper.ToastMessage(_context, "登录失败");
+                    mbtLogin.setText("登录");
                 }
             } else {
                 if (resultInfo != null) {
