@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.*;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -74,12 +75,12 @@ public class FootballServer {
 
             byte[] file = store.files.get(path);
             if (file != null) {
-                send(ex, 200, contentType(path), file);
+                send(ex, HttpURLConnection.HTTP_OK, contentType(path), file);
                 return;
             }
             String page = store.page(path, p);
             if (page != null) {
-                send(ex, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+                send(ex, HttpURLConnection.HTTP_OK, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
                 return;
             }
             Object reply;
@@ -88,11 +89,11 @@ public class FootballServer {
             } catch (Store.Refused r) {
                 reply = Store.result(r.code, r.getMessage(), null);
             }
-            if (reply == null) json(ex, 404, Store.result("0", "接口不存在：" + path, null));
-            else json(ex, 200, reply);
+            if (reply == null) json(ex, HttpURLConnection.HTTP_NOT_FOUND, Store.result("0", "接口不存在：" + path, null));
+            else json(ex, HttpURLConnection.HTTP_OK, reply);
         } catch (RuntimeException e) {
             e.printStackTrace();
-            json(ex, 500, Store.result("0", "服务器错误", null));
+            json(ex, HttpURLConnection.HTTP_INTERNAL_ERROR, Store.result("0", "服务器错误", null));
         } finally {
             ex.close();
         }
