@@ -64,7 +64,7 @@ public class ActivityBeginMatch extends FragmentActivity implements
      * True while the coat list is hidden, so the next tap on the header shows it. Picking a coat
      * also flips it and closes the list.
      */
-    private boolean mshowCoat = true;
+    private boolean mCoatsHidden = true;
     private TeamCoatAdapter mCoatAdapter;
     private List<String> lCoats = new ArrayList<String>();
     List<ConfigInfoBean> cibCoats = new ArrayList<ConfigInfoBean>();
@@ -79,7 +79,7 @@ public class ActivityBeginMatch extends FragmentActivity implements
     private RelativeLayout mrrules;
     private MyGridView mRules;
     private TeamRuleAdapter mRuleAdapter;
-    private boolean mshowleRu = true;
+    private boolean mRulesHidden = true;
     private List<String> lRules = new ArrayList<String>();
     /**
      * Grid position of the chosen rule, -1 until one is tapped.
@@ -251,12 +251,12 @@ public class ActivityBeginMatch extends FragmentActivity implements
                     DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     String nowtime = sdf.format(new Date(System
                             .currentTimeMillis()));
-                    Date beginDate = df.parse(mEtime.getText().toString()
+                    Date endDate = df.parse(mEtime.getText().toString()
                             + ":00");
                     Date nowDate = df.parse(nowtime);
                     // Only checks the deadline against now. Whether it falls after the start time
                     // is checked on submit.
-                    if (beginDate.before(nowDate)) {
+                    if (endDate.before(nowDate)) {
                         UIHelper.ToastMessage(ActivityBeginMatch.this,
                                 "选择结束时间不能小于当前时间！");
                         mEtime.setText("");
@@ -405,12 +405,12 @@ public class ActivityBeginMatch extends FragmentActivity implements
 
             @Override
             public void onClick(View v) {
-                if (mshowCoat) {
+                if (mCoatsHidden) {
                     mlcoats.setVisibility(View.VISIBLE);
-                    mshowCoat = false;
+                    mCoatsHidden = false;
                 } else {
                     mlcoats.setVisibility(View.GONE);
-                    mshowCoat = true;
+                    mCoatsHidden = true;
                 }
 
                 // Moves focus off the text fields and hides the keyboard so the opened list is not
@@ -434,12 +434,12 @@ public class ActivityBeginMatch extends FragmentActivity implements
                 mCoatAdapter.notifyDataSetChanged(position);
                 ImageUtil.DisplayImage(lCoats.get(position).toString(), ivcoat);
 
-                if (mshowCoat) {
+                if (mCoatsHidden) {
                     mlcoats.setVisibility(View.VISIBLE);
-                    mshowCoat = false;
+                    mCoatsHidden = false;
                 } else {
                     mlcoats.setVisibility(View.GONE);
-                    mshowCoat = true;
+                    mCoatsHidden = true;
                 }
                 mCoats.setFocusable(true);
                 mCoats.requestFocus();
@@ -463,12 +463,12 @@ public class ActivityBeginMatch extends FragmentActivity implements
 
             @Override
             public void onClick(View v) {
-                if (mshowleRu) {
+                if (mRulesHidden) {
                     mlrules.setVisibility(View.VISIBLE);
-                    mshowleRu = false;
+                    mRulesHidden = false;
                 } else {
                     mlrules.setVisibility(View.GONE);
-                    mshowleRu = true;
+                    mRulesHidden = true;
                 }
                 mrrules.setFocusable(true);
                 mrrules.requestFocus();
@@ -520,12 +520,12 @@ public class ActivityBeginMatch extends FragmentActivity implements
                     default:
                         break;
                 }
-                if (mshowleRu) {
+                if (mRulesHidden) {
                     mlrules.setVisibility(View.VISIBLE);
-                    mshowleRu = false;
+                    mRulesHidden = false;
                 } else {
                     mlrules.setVisibility(View.GONE);
-                    mshowleRu = true;
+                    mRulesHidden = true;
                 }
                 mRules.setFocusable(true);
                 mRules.requestFocus();
@@ -1104,8 +1104,8 @@ public class ActivityBeginMatch extends FragmentActivity implements
             View view = LayoutInflater.from(context).inflate(
                     R.layout.item_list_text, null);
 
-            TextView ivAvator = (TextView) view.findViewById(R.id.tv_text);
-            ivAvator.setText(lFees.get(position));
+            TextView tvFee = (TextView) view.findViewById(R.id.tv_text);
+            tvFee.setText(lFees.get(position));
 
             return view;
         }
