@@ -498,9 +498,9 @@ public class ActivityMatchMembers extends Activity {
                 if (resultInfo != null && resultInfo.code.equals(ServiceHelper.code_sucess)) {
                     UIHelper.ToastMessage(ActivityMatchMembers.this, "操作成功");
 
-                    // -1 is RESULT_OK, so the caller learns the game was cancelled before this
-                    // screen closes.
-                    setResult(-1, getIntent());
+                    // RESULT_OK lets the caller learn the game was cancelled before this screen
+                    // closes.
+                    setResult(RESULT_OK, getIntent());
                     finish();
                 } else {
                     UIHelper.ToastMessage(ActivityMatchMembers.this, resultInfo == null ? "操作失败" : "操作失败，" + resultInfo.message);
