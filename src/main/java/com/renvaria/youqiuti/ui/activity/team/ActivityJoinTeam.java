@@ -36,7 +36,7 @@ public class ActivityJoinTeam extends Activity{
 	private TextView mCreateteam;
 	private RelativeLayout mShowCreate;
 	
-	private String showCreate;
+	private String haveTeam;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -45,7 +45,7 @@ public class ActivityJoinTeam extends Activity{
 		
 		// Must be read before InitialView, which compares it with "yes" to decide whether the
 		// create-team row is shown.
-		showCreate = getIntent().getStringExtra("haveteam");
+		haveTeam = getIntent().getStringExtra("haveteam");
 		initTitle();
 		InitialView();
 	}
@@ -76,7 +76,7 @@ public class ActivityJoinTeam extends Activity{
 		mShowCreate = (RelativeLayout)findViewById(R.id.rl_jt);
 		// A "yes" value hides the create-team row with INVISIBLE, so the row still takes up its
 		// layout space.
-		if(showCreate.equals("yes"))
+		if(haveTeam.equals("yes"))
 			mShowCreate.setVisibility(View.INVISIBLE);
 		
 		mCode = (EditText)findViewById(R.id.et_jt_code);

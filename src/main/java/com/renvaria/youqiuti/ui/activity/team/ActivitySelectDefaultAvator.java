@@ -50,16 +50,16 @@ public class ActivitySelectDefaultAvator extends Activity {
 	private TeamBean team;
 
 	List<ConfigInfoBean> configs;
-	private List<String> lMembers = new ArrayList<>();
+	private List<String> lTeamAvators = new ArrayList<>();
 	private DisplayImageOptions options;
 	private TeamMemberAdapter mTeamMemberAdapter;
 
 	private ScrollView mScrollView;
-	private GridView mTeamMembers;
+	private GridView mTeamAvators;
 	private CircleImageView mAvator;
 	
 	/**
-	 * Index into lMembers of the chosen image. It stays -1 until a grid cell is tapped, and is
+	 * Index into lTeamAvators of the chosen image. It stays -1 until a grid cell is tapped, and is
 	 * only changed by TeamMemberAdapter.notifyDataSetChanged(int).
 	 */
 	private int selected = -1;
@@ -102,9 +102,9 @@ public class ActivitySelectDefaultAvator extends Activity {
 						// path.
 						rps.addBodyParameter("id", "" + team.id);
 						rps.addBodyParameter("name", team.name);
-						// selected is a grid position, and lMembers holds the paths in the same
+						// selected is a grid position, and lTeamAvators holds the paths in the same
 						// order as the grid.
-						rps.addBodyParameter("avatar", lMembers.get(selected));
+						rps.addBodyParameter("avatar", lTeamAvators.get(selected));
 						rps.addBodyParameter("address", team.address);
 						rps.addBodyParameter("setDate", team.setDate);
 						rps.addBodyParameter("introduce", team.introduce);
@@ -161,7 +161,7 @@ public class ActivitySelectDefaultAvator extends Activity {
 		// Starts the page scrolled to the top.
 		mScrollView.smoothScrollTo(0, 0);
 
-		mTeamMembers = (GridView) findViewById(R.id.gv_team_members);
+		mTeamAvators = (GridView) findViewById(R.id.gv_team_members);
 		GetTeamAvatorDatas();
 	}
 
@@ -191,10 +191,10 @@ public class ActivitySelectDefaultAvator extends Activity {
 						// ResultInfo is read without knowing the item type. This second pass
 						// yields typed ConfigInfoBean objects.
 						configs = JsonUtil.fromJsonArray(JsonUtil.toJson(resultInfo.data), ConfigInfoBean.class);
-						// Paths are appended in response order, so lMembers index i matches
+						// Paths are appended in response order, so lTeamAvators index i matches
 						// configs index i. The list is not cleared first.
 						for (int i = 0; i < configs.size(); i++)
-							lMembers.add(configs.get(i).path);
+							lTeamAvators.add(configs.get(i).path);
 						setGridView();
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -219,11 +219,11 @@ public class ActivitySelectDefaultAvator extends Activity {
 	private int oldwidth = 10000;
 	private int oldheight = 10000;
 	private void setGridView() {
-		// The adapter keeps a reference to lMembers itself, so both it and getView read the same
+		// The adapter keeps a reference to lTeamAvators itself, so both it and getView read the same
 		// list.
-		mTeamMemberAdapter = new TeamMemberAdapter(getApplicationContext(), lMembers);
-		mTeamMembers.setAdapter(mTeamMemberAdapter);
-		mTeamMembers.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		mTeamMemberAdapter = new TeamMemberAdapter(getApplicationContext(), lTeamAvators);
+		mTeamAvators.setAdapter(mTeamMemberAdapter);
+		mTeamAvators.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				try {
@@ -278,7 +278,7 @@ public class ActivitySelectDefaultAvator extends Activity {
 			// A new row view is inflated on every call; convertView is not reused.
 			View view = LayoutInflater.from(context).inflate(R.layout.item_list_team_avator, null);
 			ImageView ivAvator = (ImageView) view.findViewById(R.id.ItemImage);
-			ImageUtil.DisplayImage(lMembers.get(position).toString(), ivAvator);
+			ImageUtil.DisplayImage(lTeamAvators.get(position).toString(), ivAvator);
 			return view;
 		}
 	}

@@ -95,7 +95,7 @@ public class ActivityTeamRemove extends Activity {
                 // No request is sent when nothing is marked; the user only gets a toast.
                 if (users.size() > 0) {
                     try {
-                        HttpExecuteJson http = new HttpExecuteJson(ActivityTeamRemove.this, mTeamSecondListener);
+                        HttpExecuteJson http = new HttpExecuteJson(ActivityTeamRemove.this, mRemoveMemberListener);
                         http.setDialogShow(true);
                         RequestParams rps = new RequestParams();
                         rps.addBodyParameter("teamId", teamid + "");
@@ -115,7 +115,7 @@ public class ActivityTeamRemove extends Activity {
         });
     }
 
-    private HttpExecuteJson.httpReturnJson mTeamSecondListener = new HttpExecuteJson.httpReturnJson() {
+    private HttpExecuteJson.httpReturnJson mRemoveMemberListener = new HttpExecuteJson.httpReturnJson() {
 
         @Override
         public void onFailure(int error, String msg) {

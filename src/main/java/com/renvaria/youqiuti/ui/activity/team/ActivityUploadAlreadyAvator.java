@@ -160,9 +160,9 @@ public class ActivityUploadAlreadyAvator extends Activity {
 			MultipartEntity mpEntity = new MultipartEntity();
 			ContentBody cbFile = new FileBody(file);
 			mpEntity.addPart("img", cbFile);
-			ContentBody des = new StringBody(AppContext.getInstance()._userId, Charset.forName("UTF-8"));
+			ContentBody user = new StringBody(AppContext.getInstance()._userId, Charset.forName("UTF-8"));
 			ContentBody team = new StringBody(teamid, Charset.forName("UTF-8"));
-			mpEntity.addPart("userId", des);
+			mpEntity.addPart("userId", user);
 			mpEntity.addPart("teamId", team);
 			httppost.setEntity(mpEntity);
 			HttpResponse response = httpclient.execute(httppost);
