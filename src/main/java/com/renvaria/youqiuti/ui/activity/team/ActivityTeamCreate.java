@@ -2,6 +2,7 @@ package com.renvaria.youqiuti.ui.activity.team;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -258,7 +259,7 @@ public class ActivityTeamCreate extends FragmentActivity implements
 		mTeamAvators = (GridView) findViewById(R.id.gv_team_avator);
 		// A transparent selector hides the default highlight, so only the enlarged size marks the
 		// choice.
-		mTeamAvators.setSelector(new ColorDrawable(0));
+		mTeamAvators.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		mTeamAvators.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -295,8 +296,7 @@ public class ActivityTeamCreate extends FragmentActivity implements
 				if (resultInfo != null
 						&& resultInfo.code.equals(ServiceHelper.code_sucess)) {
 					UIHelper.ToastMessage(ActivityTeamCreate.this, "创建成功");
-					// -1 is the value of Activity.RESULT_OK, so the caller sees success.
-					setResult(-1, ActivityTeamCreate.this.getIntent());
+					setResult(RESULT_OK, ActivityTeamCreate.this.getIntent());
 					finish();
 				} else {
 					UIHelper.ToastMessage(ActivityTeamCreate.this,
