@@ -91,7 +91,7 @@ public class ActivityGetPassword extends Activity {
                         if (NetUtil.getNetworkState(ActivityGetPassword.this) == 0) {
                             UIHelper.ToastMessage(ActivityGetPassword.this, "当前没有网络,请检查网络设置！");
                         } else {
-                            HttpExecuteJson http = new HttpExecuteJson(ActivityGetPassword.this, mLoginListener);
+                            HttpExecuteJson http = new HttpExecuteJson(ActivityGetPassword.this, mValidecodeListener);
                             Map<String, Object> rps = new HashMap<String, Object>();
                             rps.put("tel", mAccount.getText().toString());
                             rps.put("type", "2");
@@ -125,7 +125,7 @@ public class ActivityGetPassword extends Activity {
                         else {
                             try {
                                 mSubmit.setText("提交中...");
-                                HttpExecuteJson http = new HttpExecuteJson(ActivityGetPassword.this, mRegisterPostListener);
+                                HttpExecuteJson http = new HttpExecuteJson(ActivityGetPassword.this, mModifierPassListener);
                                 RequestParams rps = new RequestParams();
                                 rps.addBodyParameter("tel", mAccount.getText().toString());
                                 rps.addBodyParameter("password", StringUtils.md5(mPass.getText().toString()));
@@ -142,7 +142,7 @@ public class ActivityGetPassword extends Activity {
         });
     }
 
-    private HttpExecuteJson.httpReturnJson mLoginListener = new HttpExecuteJson.httpReturnJson() {
+    private HttpExecuteJson.httpReturnJson mValidecodeListener = new HttpExecuteJson.httpReturnJson() {
 
 
         @Override
@@ -162,7 +162,7 @@ public class ActivityGetPassword extends Activity {
             DoJson(result);
         }
     };
-    private HttpExecuteJson.httpReturnJson mRegisterPostListener = new HttpExecuteJson.httpReturnJson() {
+    private HttpExecuteJson.httpReturnJson mModifierPassListener = new HttpExecuteJson.httpReturnJson() {
 
         @Override
         public void onFailure(int errorNo, String strMsg) {

@@ -46,7 +46,7 @@ public class ActivityGoRegister1 extends Activity {
     private TextView mDeclare;
 
     // 获取短信验证码接口请求后回调
-    private HttpExecuteJson.httpReturnJson mLoginListener = new HttpExecuteJson.httpReturnJson() {
+    private HttpExecuteJson.httpReturnJson mValidecodeListener = new HttpExecuteJson.httpReturnJson() {
 
         @Override
         public void onFailure(int errcode, String errmsg) {
@@ -186,7 +186,7 @@ public class ActivityGoRegister1 extends Activity {
                     } else {
                         // 0 表示当前没有网络
                         if (NetUtil.getNetworkState(ActivityGoRegister1.this) != 0) {
-                            HttpExecuteJson http = new HttpExecuteJson(ActivityGoRegister1.this, mLoginListener);
+                            HttpExecuteJson http = new HttpExecuteJson(ActivityGoRegister1.this, mValidecodeListener);
                             Map<String, Object> rps = new HashMap<>();
                             rps.put("tel", mAccount.getText().toString());
                             rps.put("type", "1");

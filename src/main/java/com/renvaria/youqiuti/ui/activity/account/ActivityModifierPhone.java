@@ -80,7 +80,7 @@ public class ActivityModifierPhone extends Activity {
 						if (NetUtil.getNetworkState(ActivityModifierPhone.this) == 0) {
 							UIHelper.ToastMessage(ActivityModifierPhone.this, "当前没有网络,请检查网络设置！");
 						} else {
-							HttpExecuteJson http = new HttpExecuteJson(ActivityModifierPhone.this, mLoginListener);
+							HttpExecuteJson http = new HttpExecuteJson(ActivityModifierPhone.this, mValidecodeListener);
 							Map<String, Object> rps = new HashMap<String, Object>();
 							rps.put("tel", mAccount.getText().toString());
 							rps.put("type", "1");
@@ -105,7 +105,7 @@ public class ActivityModifierPhone extends Activity {
 					UIHelper.ToastMessage(ActivityModifierPhone.this, "手机或者验证码不能为空");
 				} else {
 					try {
-						HttpExecuteJson http = new HttpExecuteJson(ActivityModifierPhone.this, mModifierNameListener);
+						HttpExecuteJson http = new HttpExecuteJson(ActivityModifierPhone.this, mModifierPhoneListener);
 						http.setDialogShow(true);
 						RequestParams rps = new RequestParams();
 						rps.addBodyParameter("tel", mAccount.getText().toString());
@@ -124,7 +124,7 @@ public class ActivityModifierPhone extends Activity {
 	/**
 	 * 绑定手机获取验证码
 	 */
-	private HttpExecuteJson.httpReturnJson mLoginListener = new HttpExecuteJson.httpReturnJson() {
+	private HttpExecuteJson.httpReturnJson mValidecodeListener = new HttpExecuteJson.httpReturnJson() {
 
 		@Override
 		public void onFailure(int statu, String msg) {
@@ -171,7 +171,7 @@ public class ActivityModifierPhone extends Activity {
 	 * 修改绑定用户
 	 */
 
-	private HttpExecuteJson.httpReturnJson mModifierNameListener = new HttpExecuteJson.httpReturnJson() {
+	private HttpExecuteJson.httpReturnJson mModifierPhoneListener = new HttpExecuteJson.httpReturnJson() {
 
 		@Override
 		public void onFailure(int statu, String msg) {

@@ -62,7 +62,7 @@ public class FragmentRegisterS2  extends Fragment {
                         try {
                             mSubmit.setText("提交中...");
                             ActivityGoRegister agr = (ActivityGoRegister)_context;
-                            HttpExecuteJson http = new HttpExecuteJson(_context, mLoginListener);
+                            HttpExecuteJson http = new HttpExecuteJson(_context, mRegisterPostListener);
                             RequestParams rps = new RequestParams();
                             rps.addBodyParameter("carname", StringUtils.utf8Encode(agr.mCar, agr.mCar));
                             rps.addBodyParameter("passwd", StringUtils.md5(mPass.getText().toString()));
@@ -85,7 +85,7 @@ public class FragmentRegisterS2  extends Fragment {
         mPassag = (EditText)_view.findViewById(R.id.reg_passag);
     }
 
-    private HttpExecuteJson.httpReturnJson mLoginListener = new HttpExecuteJson.httpReturnJson() {
+    private HttpExecuteJson.httpReturnJson mRegisterPostListener = new HttpExecuteJson.httpReturnJson() {
         @Override
         public void onFailure(int errorCode, String msg) {
             UIHelper.ToastMessage(_context, "注册失败" + msg);

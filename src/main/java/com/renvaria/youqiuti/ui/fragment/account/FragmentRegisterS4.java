@@ -75,7 +75,7 @@ public class FragmentRegisterS4 extends Fragment {
                 try{
                     if(!mPhone.getText().toString().equals("") && mPhone.getText() != null)
                     {
-                        HttpExecuteJson http = new HttpExecuteJson(_context, mLoginListener);
+                        HttpExecuteJson http = new HttpExecuteJson(_context, mValidecodeListener);
                         Map<String, Object> rps = new HashMap<String, Object>();
                         rps.put("tel", mPhone.getText().toString());
                         rps.put("type", "1");
@@ -97,7 +97,7 @@ public class FragmentRegisterS4 extends Fragment {
         mValidecode = (EditText)_view.findViewById(R.id.et_rg_validecode);
     }
 
-    private HttpExecuteJson.httpReturnJson mLoginListener = new HttpExecuteJson.httpReturnJson() {
+    private HttpExecuteJson.httpReturnJson mValidecodeListener = new HttpExecuteJson.httpReturnJson() {
         @Override
         public void onFailure(int errorCode, String msg) {
             UIHelper.ToastMessage(_context, "获取验证码失败" + msg);
