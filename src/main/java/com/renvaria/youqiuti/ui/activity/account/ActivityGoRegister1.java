@@ -33,7 +33,7 @@ import java.util.Map;
 public class ActivityGoRegister1 extends Activity {
     private TextView txtTitle;            //标题
     private ImageView ivBack;             //返回
-    private TextView txtLogin;            //完成
+    private TextView txtDone;            //完成
     private EditText mAccount;      //帐号
     private TimeCount time;                    //倒计时
     private TextView mGetVliadecode;    //获取验证码按钮
@@ -75,7 +75,7 @@ public class ActivityGoRegister1 extends Activity {
             UIHelper.ToastMessage(ActivityGoRegister1.this, "注册失败" + errmsg);
             mSubmit.setText("完成");
             mSubmit.setEnabled(true);
-            txtLogin.setEnabled(true);
+            txtDone.setEnabled(true);
         }
 
         @Override
@@ -83,7 +83,7 @@ public class ActivityGoRegister1 extends Activity {
             UIHelper.ToastMessage(ActivityGoRegister1.this, "注册失败");
             mSubmit.setText("完成");
             mSubmit.setEnabled(true);
-            txtLogin.setEnabled(true);
+            txtDone.setEnabled(true);
         }
 
         @Override
@@ -126,9 +126,9 @@ public class ActivityGoRegister1 extends Activity {
             }
         });
 
-        txtLogin = (TextView) findViewById(R.id.threebtn);
-        txtLogin.setText("完成");
-        txtLogin.setOnClickListener(new View.OnClickListener() {
+        txtDone = (TextView) findViewById(R.id.threebtn);
+        txtDone.setText("完成");
+        txtDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mAccount.getText().toString().equals("") || mValidecode.getText().toString().equals("")) {
@@ -141,7 +141,7 @@ public class ActivityGoRegister1 extends Activity {
                             UIHelper.ToastMessage(ActivityGoRegister1.this, "两次输入的密码不一致");
                         } else {
                             try {
-                                txtLogin.setEnabled(false);
+                                txtDone.setEnabled(false);
                                 HttpExecuteJson http = new HttpExecuteJson(ActivityGoRegister1.this, mRegisterPostListener);
                                 http.setDialogShow(true);
                                 RequestParams rps = new RequestParams();
@@ -442,11 +442,11 @@ public class ActivityGoRegister1 extends Activity {
     //@implement:DoJson
     //@tutor:解析获取验证码接口返回信息
     //@description:成功时提示已发送验证码，失败时提示并取消倒计时
-    //@params:idx:json数据
+    //@params:response:json数据
     //@return:null:无
-    private void DoJson(String idx) {
+    private void DoJson(String response) {
         try {
-            ResultInfo rp = new Gson().fromJson(idx, new TypeToken<ResultInfo>() {
+            ResultInfo rp = new Gson().fromJson(response, new TypeToken<ResultInfo>() {
             }.getType());
             if (rp != null && rp.code.equals(ServiceHelper.code_sucess)) {
                 try {
@@ -468,14 +468,14 @@ public class ActivityGoRegister1 extends Activity {
     //@implement:DoJsonRp
     //@tutor:根据返回的注册提交信息保存登录信息
     //@description:解析请求返回的json数据，成功时保存登录信息并关闭页面
-    //@params:idx:json数据
+    //@params:response:json数据
     //@return:null:无
-    private void DoJsonRp(String idx) {
+    private void DoJsonRp(String response) {
         mSubmit.setText("完成");
         mSubmit.setEnabled(true);
-        txtLogin.setEnabled(true);
+        txtDone.setEnabled(true);
         try {
-            ResultInfo rp = new Gson().fromJson(idx, new TypeToken<ResultInfo>() {
+            ResultInfo rp = new Gson().fromJson(response, new TypeToken<ResultInfo>() {
             }.getType());
             if (rp != null && rp.code.equals(ServiceHelper.code_sucess)) {
                 try {
