@@ -207,7 +207,7 @@ public class ActivityLogin extends BaseActivity implements
 			if (resultInfo != null
 					&& resultInfo.code.equals(ServiceHelper.code_sucess)) {
 				try {
-					LoginInfo loginInfo = (LoginInfo) JsonUtil.fromJson(
+					LoginInfo loginInfo = JsonUtil.fromJson(
 							JsonUtil.toJson(resultInfo.data),
 							LoginInfo.class);
 
