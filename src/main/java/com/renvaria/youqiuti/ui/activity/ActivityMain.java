@@ -258,7 +258,7 @@ public class ActivityMain extends BaseFragmentActivity implements
 		dialog.SetDialog("退出", "是否退出" + appName + "?", new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AppManager.getAppManager().AppExit(_context);
 			}
 		});

@@ -33,12 +33,12 @@ import java.util.List;
 public class MatchAdapter extends BaseAdapter {
     private LayoutInflater mInflater;
     private Context mContext;
-    private List<GameBean> mBoutiques;
+    private List<GameBean> mMatches;
     private DisplayImageOptions options;
 
-    public MatchAdapter(Context context, List<GameBean> boutiques) {
+    public MatchAdapter(Context context, List<GameBean> matches) {
         mContext = context;
-        mBoutiques = boutiques;
+        mMatches = matches;
         mInflater = LayoutInflater.from(context);
         options = new DisplayImageOptions.Builder()
                 .handler(new Handler())
@@ -47,12 +47,12 @@ public class MatchAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return mBoutiques.size();
+        return mMatches.size();
     }
 
     @Override
     public Object getItem(int i) {
-        return mBoutiques.get(i);
+        return mMatches.get(i);
     }
 
     /**
@@ -92,7 +92,7 @@ public class MatchAdapter extends BaseAdapter {
             viewHolder.mMatchAddress = (TextView) view.findViewById(R.id.tv_match_address);
             viewHolder.mMatchCoat = (ImageView) view.findViewById(R.id.iv_match_coat);
             viewHolder.mMatchCoatc = (TextView) view.findViewById(R.id.tv_match_coatc);
-            viewHolder.mMatchEndTime = (TextView) view.findViewById(R.id.tv_match_endtime);
+            viewHolder.mMatchStartTime = (TextView) view.findViewById(R.id.tv_match_endtime);
             viewHolder.mMatchEndTimeC = (TextView) view.findViewById(R.id.tv_match_endcontent);
             viewHolder.mMatchFeec = (TextView) view.findViewById(R.id.tv_match_feec);
             viewHolder.mMatchOurAvator = (ImageView) view.findViewById(R.id.iv_match_avator_our);
@@ -109,47 +109,47 @@ public class MatchAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) view.getTag();
         }
-        viewHolder.mMatchAddress.setText(mBoutiques.get(i).address);
-        ImageUtil.DisplayImage(mBoutiques.get(i).coatPath, viewHolder.mMatchCoat);
-        viewHolder.mMatchCoatc.setText(mBoutiques.get(i).coatName);
-        viewHolder.mMatchEndTime.setText(mBoutiques.get(i).startTime);
-        viewHolder.mMatchEndTimeC.setText(mBoutiques.get(i).deadline);
-        viewHolder.mMatchFeec.setText(mBoutiques.get(i).feeType);
+        viewHolder.mMatchAddress.setText(mMatches.get(i).address);
+        ImageUtil.DisplayImage(mMatches.get(i).coatPath, viewHolder.mMatchCoat);
+        viewHolder.mMatchCoatc.setText(mMatches.get(i).coatName);
+        viewHolder.mMatchStartTime.setText(mMatches.get(i).startTime);
+        viewHolder.mMatchEndTimeC.setText(mMatches.get(i).deadline);
+        viewHolder.mMatchFeec.setText(mMatches.get(i).feeType);
         viewHolder.mMatchOurAvator = (ImageView) view.findViewById(R.id.iv_match_avator_our);
-        viewHolder.mMatchOurName.setText(mBoutiques.get(i).masterTeamName);
-        viewHolder.mMatchRule.setText(mBoutiques.get(i).rule);
-        viewHolder.mMatchType.setText(mBoutiques.get(i).typeName);
+        viewHolder.mMatchOurName.setText(mMatches.get(i).masterTeamName);
+        viewHolder.mMatchRule.setText(mMatches.get(i).rule);
+        viewHolder.mMatchType.setText(mMatches.get(i).typeName);
         viewHolder.mMatchYourAvator = (ImageView) view.findViewById(R.id.iv_match_avator_parter);
         // For type 1 the second side shows the parter name and a fixed drawable. Otherwise both
         // sides show teamAvatar and both names show masterTeamName.
-        if (mBoutiques.get(i).type == 1) {
-            viewHolder.mMatchYourName.setText(mBoutiques.get(i).parter);
-            ImageUtil.DisplayImage(mBoutiques.get(i).teamAvatar, viewHolder.mMatchOurAvator);
+        if (mMatches.get(i).type == 1) {
+            viewHolder.mMatchYourName.setText(mMatches.get(i).parter);
+            ImageUtil.DisplayImage(mMatches.get(i).teamAvatar, viewHolder.mMatchOurAvator);
             viewHolder.mMatchYourAvator.setImageResource(R.drawable.parter_team);
         }else{
-            ImageUtil.DisplayImage(mBoutiques.get(i).teamAvatar, viewHolder.mMatchOurAvator);
-            ImageUtil.DisplayImage(mBoutiques.get(i).teamAvatar, viewHolder.mMatchYourAvator);
-            viewHolder.mMatchYourName.setText(mBoutiques.get(i).masterTeamName);
+            ImageUtil.DisplayImage(mMatches.get(i).teamAvatar, viewHolder.mMatchOurAvator);
+            ImageUtil.DisplayImage(mMatches.get(i).teamAvatar, viewHolder.mMatchYourAvator);
+            viewHolder.mMatchYourName.setText(mMatches.get(i).masterTeamName);
         }
         // A positive needCount shows the red "still missing" area. Otherwise the green area shows
         // joinCount minus needCount, floored at 0. Example: joinCount 10 and needCount -1 show 11.
-        if (mBoutiques.get(i).needCount > 0) {
-            int temp = mBoutiques.get(i).needCount;
+        if (mMatches.get(i).needCount > 0) {
+            int temp = mMatches.get(i).needCount;
             viewHolder.mNeedCount.setText("还缺" + temp + "人");
             viewHolder.mRed.setVisibility(View.VISIBLE);
             viewHolder.mGreen.setVisibility(View.INVISIBLE);
         } else {
-            int temp = 0;
-            if ((mBoutiques.get(i).joinCount - mBoutiques.get(i).needCount) > 0) {
-                temp = mBoutiques.get(i).joinCount - mBoutiques.get(i).needCount;
+            int alreadyCount = 0;
+            if ((mMatches.get(i).joinCount - mMatches.get(i).needCount) > 0) {
+                alreadyCount = mMatches.get(i).joinCount - mMatches.get(i).needCount;
             }
-            viewHolder.mAlreadyCount.setText("已报" + temp + "人");
+            viewHolder.mAlreadyCount.setText("已报" + alreadyCount + "人");
             viewHolder.mRed.setVisibility(View.INVISIBLE);
             viewHolder.mGreen.setVisibility(View.VISIBLE);
         }
         // isCancel 2 means the deadline has passed: the deadline text set above is replaced and
         // both buttons are disabled.
-        if (mBoutiques.get(i).isCancel == 2) {
+        if (mMatches.get(i).isCancel == 2) {
             viewHolder.mMatchEndTimeC.setText("报名截止");
             viewHolder.mJoin.setBackgroundResource(R.drawable.match_btnl_down);
             viewHolder.mJoin.setEnabled(false);
@@ -158,7 +158,7 @@ public class MatchAdapter extends BaseAdapter {
         } else {
             // isCancel 1 reuses the red needCount area for the cancelled label and disables both
             // buttons.
-            if (mBoutiques.get(i).isCancel == 1) {
+            if (mMatches.get(i).isCancel == 1) {
                 viewHolder.mNeedCount.setText("已取消");
                 viewHolder.mRed.setVisibility(View.VISIBLE);
                 viewHolder.mGreen.setVisibility(View.INVISIBLE);
@@ -169,15 +169,15 @@ public class MatchAdapter extends BaseAdapter {
             } else {
                 // For any isCancel other than 0, 1 or 2, no button state is set here, so the row
                 // keeps what the recycled view last had.
-                if (mBoutiques.get(i).isCancel == 0) {
+                if (mMatches.get(i).isCancel == 0) {
                     // joinState 1 leaves only the decline button active, joinState 2 only the join
                     // button, and any other value both.
-                    if (mBoutiques.get(i).joinState == 1) {
+                    if (mMatches.get(i).joinState == 1) {
                         viewHolder.mJoin.setBackgroundResource(R.drawable.match_btnl_down);
                         viewHolder.mJoin.setEnabled(false);
                         viewHolder.mLoss.setBackgroundResource(R.drawable.match_btnr_up);
                         viewHolder.mLoss.setEnabled(true);
-                    } else if (mBoutiques.get(i).joinState == 2) {
+                    } else if (mMatches.get(i).joinState == 2) {
                         viewHolder.mJoin.setBackgroundResource(R.drawable.match_btnl_up);
                         viewHolder.mJoin.setEnabled(true);
                         viewHolder.mLoss.setBackgroundResource(R.drawable.match_btnr_down);
@@ -210,7 +210,7 @@ public class MatchAdapter extends BaseAdapter {
                         http.setDialogShow(true);
                         RequestParams rps = new RequestParams();
                         rps.addBodyParameter("userId", AppContext.getInstance()._userId);
-                        rps.addBodyParameter("gameId", "" + mBoutiques.get(select).id);
+                        rps.addBodyParameter("gameId", "" + mMatches.get(select).id);
                         rps.addBodyParameter("status", "1");
                         // Stored before posting so the shared listener knows which row and which
                         // action (1 join, 2 decline) the reply belongs to.
@@ -231,7 +231,7 @@ public class MatchAdapter extends BaseAdapter {
                         http.setDialogShow(true);
                         RequestParams rps = new RequestParams();
                         rps.addBodyParameter("userId", AppContext.getInstance()._userId);
-                        rps.addBodyParameter("gameId", "" + mBoutiques.get(select).id);
+                        rps.addBodyParameter("gameId", "" + mMatches.get(select).id);
                         rps.addBodyParameter("status", "2");
                         currentDo = 2;
                         currentG = select;
@@ -260,13 +260,13 @@ public class MatchAdapter extends BaseAdapter {
                 ResultInfo resultInfo = new Gson().fromJson(result, new TypeToken<ResultInfo>() {
                 }.getType());
                 if (resultInfo != null && resultInfo.code.equals(ServiceHelper.code_sucess)) {
-                    GameBean gb = mBoutiques.get(currentG);
+                    GameBean gb = mMatches.get(currentG);
                     if (currentDo == 1) {
                         // Nothing stops this at zero, so joining a full game can make needCount
                         // negative, which the joined-count branch in getView then absorbs.
                         gb.needCount--;
                         gb.joinState = 1;
-                        mBoutiques.set(currentG, gb);
+                        mMatches.set(currentG, gb);
                         notifyDataSetChanged();
                     } else if (currentDo == 2) {
                         // needCount is given back only if the row was joined before, so declining
@@ -276,7 +276,7 @@ public class MatchAdapter extends BaseAdapter {
                             gb.needCount++;
                         }
                         gb.joinState = 2;
-                        mBoutiques.set(currentG, gb);
+                        mMatches.set(currentG, gb);
                         notifyDataSetChanged();
                     }
                     UIHelper.ToastMessage(mContext, "操作成功");
@@ -306,7 +306,7 @@ public class MatchAdapter extends BaseAdapter {
         private TextView mMatchAddress;
         private ImageView mMatchCoat;
         private TextView mMatchCoatc;
-        private TextView mMatchEndTime;
+        private TextView mMatchStartTime;
         private TextView mMatchEndTimeC;
         private TextView mMatchFeec;
         private ImageView mMatchOurAvator;
