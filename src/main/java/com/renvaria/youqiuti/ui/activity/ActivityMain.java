@@ -100,7 +100,7 @@ public class ActivityMain extends BaseFragmentActivity implements
 		tintManager.setStatusBarTintResource(R.drawable.nav_background);// 通知栏所需颜色
 	}
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void setTranslucentStatus(boolean on) {
 		Window win = getWindow();
 		WindowManager.LayoutParams winParams = win.getAttributes();
@@ -311,8 +311,7 @@ public class ActivityMain extends BaseFragmentActivity implements
 			if (updateVersion != null
 					&& updateVersion.code.equals(ServiceHelper.code_sucess)) {
 
-				boolean flag = updateVersion.status;
-				if (flag && !StringUtils.isEmpty(updateVersion.apkurl)) {
+				if (updateVersion.status && !StringUtils.isEmpty(updateVersion.apkurl)) {
 					mUpdateManager = new UpdateManager(this);
 					mUpdateManager.checkUpdateInfo1(updateVersion.apkurl);
 				} else {

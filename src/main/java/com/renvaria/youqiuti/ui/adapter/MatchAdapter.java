@@ -134,8 +134,7 @@ public class MatchAdapter extends BaseAdapter {
         // A positive needCount shows the red "still missing" area. Otherwise the green area shows
         // joinCount minus needCount, floored at 0. Example: joinCount 10 and needCount -1 show 11.
         if (mMatches.get(i).needCount > 0) {
-            int temp = mMatches.get(i).needCount;
-            viewHolder.mNeedCount.setText("还缺" + temp + "人");
+            viewHolder.mNeedCount.setText("还缺" + mMatches.get(i).needCount + "人");
             viewHolder.mRed.setVisibility(View.VISIBLE);
             viewHolder.mGreen.setVisibility(View.INVISIBLE);
         } else {

@@ -35,7 +35,6 @@ import com.renvaria.youqiuti.ui.activity.team.ActivityTeamDetail;
 import com.renvaria.youqiuti.ui.adapter.TeamAdapter;
 import com.renvaria.youqiuti.ui.view.MyListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -156,9 +155,8 @@ public class FragmentTeam1 extends BaseFragment
 				// from.
 				intent.putExtra("teamid", mMyCreateTeams.get(position).id);
 				intent.putExtra("iscreate", "yes");
-				// TeamBean is cast to Serializable for the extra. A bean that does not implement
-				// it fails here.
-				intent.putExtra("team", (Serializable) mMyCreateTeams
+				// TeamBean implements Serializable, so it goes in as a Serializable extra.
+				intent.putExtra("team", mMyCreateTeams
 						.get(position));
 				// Request code 1 makes onActivityResult reload the teams on return. Joined teams
 				// open with startActivity and do not reload.
@@ -178,7 +176,7 @@ public class FragmentTeam1 extends BaseFragment
 				Intent intent = new Intent(_context, ActivityTeamDetail.class);
 				intent.putExtra("teamid", mMyJoinTeams.get(position).id);
 				intent.putExtra("iscreate", "no");
-				intent.putExtra("team", (Serializable) mMyJoinTeams
+				intent.putExtra("team", mMyJoinTeams
 						.get(position));
 				startActivity(intent);
 			}
