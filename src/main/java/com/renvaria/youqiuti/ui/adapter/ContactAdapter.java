@@ -31,7 +31,7 @@ import java.util.Map;
 public class ContactAdapter extends BaseAdapter implements SectionIndexer, PinnedHeaderListView.PinnedHeaderAdapter, AbsListView.OnScrollListener, Filterable{
 
 	private Map<String, List<ContactBean>> mMap;
-	private List<ContactBean> mCities;
+	private List<ContactBean> mContacts;
 	private List<String> mSections;
 	/**
 	 * mPositions holds the flat start index of each section, in ascending order and in step with
@@ -42,27 +42,27 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer, Pinne
 	 * This keeps the unfiltered list, so every filter searches all contacts rather than the last
 	 * result.
 	 */
-	private List<ContactBean> mAllCities;
+	private List<ContactBean> mAllContacts;
 	private LayoutInflater inflater;
 	private static final String FORMAT = "^[a-z,A-Z].*$";
 
 	/**
-	 * The map, sections and positions passed in must already describe cities. Until the first
+	 * The map, sections and positions passed in must already describe contacts. Until the first
 	 * filter, getView reads them as given.
 	 */
-	public ContactAdapter(Context context, List<ContactBean> cities, Map<String, List<ContactBean>> map, List<String> sections,
+	public ContactAdapter(Context context, List<ContactBean> contacts, Map<String, List<ContactBean>> map, List<String> sections,
 			List<Integer> positions) {
 		inflater = LayoutInflater.from(context);
-		this.mCities = cities;
+		this.mContacts = contacts;
 		this.mMap = map;
 		this.mSections = sections;
 		this.mPositions = positions;
-		this.mAllCities=cities;
+		this.mAllContacts=contacts;
 	}
 
 	@Override
 	public int getCount() {
-		return mCities.size();
+		return mContacts.size();
 	}
 
 	@Override
@@ -86,7 +86,7 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer, Pinne
 			convertView = inflater.inflate(R.layout.select_contact_item, null);
 		}
 		TextView group = (TextView) convertView.findViewById(R.id.group_title);
-		TextView city = (TextView) convertView.findViewById(R.id.column_title);
+		TextView name = (TextView) convertView.findViewById(R.id.column_title);
 		ImageView select=(ImageView)convertView.findViewById(R.id.column_select);
 		TextView phone=(TextView)convertView.findViewById(R.id.column_phone);
 		TextView add=(TextView)convertView.findViewById(R.id.column_r);
@@ -99,7 +99,7 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer, Pinne
 		}
 		ContactBean item=mMap.get(mSections.get(section)).get(position
 				- getPositionForSection(section));
-		city.setText(item.getName());
+		name.setText(item.getName());
 		phone.setText(item.getPhone());
 		select.setVisibility(View.VISIBLE);
 		if(item.getCheckStatus()==0)
@@ -202,14 +202,14 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer, Pinne
 				String filterString=charSequence.toString().toUpperCase();;
 	            //记住，一定要将实例化对象放在方法内部   
 	            FilterResults results=new FilterResults();  
-	            List<ContactBean> cityList=new ArrayList<ContactBean>();   
-	            List<ContactBean> mOriginalValues = mAllCities;    
+	            List<ContactBean> contactList=new ArrayList<ContactBean>();   
+	            List<ContactBean> mOriginalValues = mAllContacts;    
 	            if(mOriginalValues!=null&&mOriginalValues.size()!=0)
 	            {
 	            	if (TextUtils.isEmpty(charSequence)) {       	
 	            		// An empty query returns the full list, which has to be an ArrayList for
 	            		// this cast.
-	            		cityList = (ArrayList<ContactBean>) mAllCities;
+	            		contactList = (ArrayList<ContactBean>) mAllContacts;
 	            	} else {    
 	            		for (ContactBean cb : mOriginalValues) {
 	            			if(cb.getAllFristPY().indexOf(filterString)>-1
@@ -217,24 +217,24 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer, Pinne
 	            				||cb.getPhone().indexOf(filterString)>-1
 	            				||cb.getName().indexOf(filterString)>-1
 	            				)
-	            				cityList.add(cb);
+	            				contactList.add(cb);
 	               
 	            		}                                 
 	            	}          
 	            }
 	            // A placeholder row is added under "#", so the count is never 0 and publishResults
 	            // always rebuilds the sections.
-	            if(cityList==null||cityList.size()==0){
+	            if(contactList==null||contactList.size()==0){
 	            	ContactBean cb=new ContactBean();
 	            	cb.setAllFristPY("#");
 	            	cb.setFirstPY("#");
 	            	cb.setName("没有找到任何联系人");
 	            	cb.setCheckStatus(3);
 	            	cb.setPhone("");
-	            	cityList.add(cb);
+	            	contactList.add(cb);
 	            }
-	            results.values=cityList;    
-	            results.count=cityList.size();    
+	            results.values=contactList;    
+	            results.count=contactList.size();    
 	            return results;
 			}
 			@SuppressWarnings("unchecked")
@@ -242,7 +242,7 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer, Pinne
 			protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
 	           // Sections, map and positions must be rebuilt from the new list before notifying,
 	           // because getView and getItem read them.
-	           mCities = (ArrayList<ContactBean>)filterResults.values;    
+	           mContacts = (ArrayList<ContactBean>)filterResults.values;    
 	           if (filterResults.count > 0)
 	           {
 	        	   JustData();
@@ -259,7 +259,7 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer, Pinne
 		return filter;
 	}
 	/**
-	 * Regroups mCities by getFirstPY. Values starting with a letter form their own section, and
+	 * Regroups mContacts by getFirstPY. Values starting with a letter form their own section, and
 	 * all others go under "#".
 	 */
 	private void JustData(){
@@ -267,7 +267,7 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer, Pinne
 		mMap = new HashMap<String, List<ContactBean>>();
 		mPositions = new ArrayList<Integer>();
 		
-	    for(ContactBean model : mCities){
+	    for(ContactBean model : mContacts){
 	        String firstName = model.getFirstPY();
 	         //判断是否以a~z或A~Z开头
 	        if(firstName.matches(FORMAT)){
@@ -299,7 +299,7 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer, Pinne
 	        mPositions.add(Integer.valueOf(position));//每一组开始的位置
 	        // Each start index is the sum of the earlier section sizes. For example, sizes #:1,
 	        // A:2 and B:3 give [0,1,3]. Rows therefore follow section order, not the order of
-	        // mCities.
+	        // mContacts.
 	        position += mMap.get(mSections.get(i)).size();
 	    }
 	}

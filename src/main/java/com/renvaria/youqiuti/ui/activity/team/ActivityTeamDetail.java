@@ -960,10 +960,10 @@ public class ActivityTeamDetail extends Activity {
 			MultipartEntity mpEntity = new MultipartEntity();
 			ContentBody cbFile = new FileBody(file);
 			mpEntity.addPart("img", cbFile);
-			ContentBody des = new StringBody(AppContext.getInstance()._userId, Charset.forName("UTF-8"));
-			ContentBody team = new StringBody("" + teamid, Charset.forName("UTF-8"));
-			mpEntity.addPart("userId", des);
-			mpEntity.addPart("teamId", team);
+			ContentBody cbUserId = new StringBody(AppContext.getInstance()._userId, Charset.forName("UTF-8"));
+			ContentBody cbTeamId = new StringBody("" + teamid, Charset.forName("UTF-8"));
+			mpEntity.addPart("userId", cbUserId);
+			mpEntity.addPart("teamId", cbTeamId);
 			httppost.setEntity(mpEntity);
 			System.out.println(
 					"executing request " +
