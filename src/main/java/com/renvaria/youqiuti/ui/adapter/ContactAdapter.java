@@ -160,8 +160,7 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer, Pinne
 
 	@Override
 	public void configurePinnedHeader(View header, int position, int alpha) {
-		int realPosition = position;
-		int section = getSectionForPosition(realPosition);
+		int section = getSectionForPosition(position);
 		String title = (String) getSections()[section];
 		((TextView) header.findViewById(R.id.group_title)).setText(title);
 	}

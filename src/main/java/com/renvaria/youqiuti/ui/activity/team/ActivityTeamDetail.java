@@ -556,7 +556,7 @@ public class ActivityTeamDetail extends Activity {
 
 						// data arrives untyped, so it is written back to JSON and re-read as
 						// TeamDetailBean.
-						mTeamDetail = (TeamDetailBean) JsonUtil.fromJson(JsonUtil.toJson(resultInfo.data),
+						mTeamDetail = JsonUtil.fromJson(JsonUtil.toJson(resultInfo.data),
 								TeamDetailBean.class);
 						setTeamInfo();
 						setGridView();
@@ -942,8 +942,6 @@ public class ActivityTeamDetail extends Activity {
 
 
 
-			int bufferSize = 1024;
-			byte[] buffer = new byte[bufferSize];
 			File file = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
 			try (FileOutputStream fos = new FileOutputStream(file)) {
 				BufferedOutputStream bos = new BufferedOutputStream(fos);
