@@ -148,14 +148,14 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer, Pinne
 			return 0;
 		}
 		int section = getSectionForPosition(realPosition);
-		// In the last section there is no next section, so this is -1 and the state stays 1.
+		// In the last section there is no next section, so this is -1 and the header stays visible.
 		int nextSectionPosition = getPositionForSection(section + 1);
 		// Last item of a section: the header is pushed up by the next one
 		if (nextSectionPosition != -1
 				&& realPosition == nextSectionPosition - 1) {
-			return 2;
+			return PINNED_HEADER_PUSHED_UP;
 		}
-		return 1;
+		return PINNED_HEADER_VISIBLE;
 	}
 
 	@Override

@@ -750,8 +750,8 @@ public class ActivityTeamDetail extends Activity {
 						}.getType());
 				if (resultInfo != null && resultInfo.code.equals(ServiceHelper.code_sucess)) {
 					UIHelper.ToastMessage(ActivityTeamDetail.this, "解散球队成功");
-					// -1 is RESULT_OK, which tells the caller the team list has changed.
-					setResult(-1, ActivityTeamDetail.this.getIntent());
+					// RESULT_OK tells the caller the team list has changed.
+					setResult(RESULT_OK, ActivityTeamDetail.this.getIntent());
 					ActivityTeamDetail.this.finish();
 				}
 				else {
@@ -818,8 +818,7 @@ public class ActivityTeamDetail extends Activity {
 					intent.putExtra(
 							MediaStore.EXTRA_OUTPUT,
 							Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "temp.jpg")));
-					// Request codes 1 and 2 match PHOTO_GRAPH and PHOTO_ZOOM in onActivityResult.
-					startActivityForResult(intent, 1);
+					startActivityForResult(intent, PHOTO_GRAPH);
 
 					break;
 				case R.id.btn_pick_photo:
@@ -831,7 +830,7 @@ public class ActivityTeamDetail extends Activity {
 					i.setDataAndType(
 							MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 							IMAGE_UNSPECIFIED);
-					startActivityForResult(i, 2);
+					startActivityForResult(i, PHOTO_ZOOM);
 					break;
 				default:
 					break;
@@ -891,8 +890,8 @@ public class ActivityTeamDetail extends Activity {
 
 	/**
 	 * Refreshes every time the screen returns, so edits made in child screens show up. On first
-	 * launch this makes a second request after the one from InitialView. The result is set to -1
-	 * (RESULT_OK) on every resume.
+	 * launch this makes a second request after the one from InitialView. The result is set to
+	 * RESULT_OK on every resume.
 	 */
 	@Override
 	protected void onResume() {
@@ -900,7 +899,7 @@ public class ActivityTeamDetail extends Activity {
 
 
 		GetTeamDatas();
-		this.setResult(-1,
+		this.setResult(RESULT_OK,
 				this.getIntent());
 
 	}
@@ -982,7 +981,7 @@ public class ActivityTeamDetail extends Activity {
 					}.getType());
 					if (resultInfo != null && resultInfo.code.equals(ServiceHelper.code_sucess)) {
 
-						setResult(-1,
+						setResult(RESULT_OK,
 								this.getIntent());
 						Message m = new Message();
 						// Both outcomes use MODIFIER_AVATOR_OK, and the handler shows either text
