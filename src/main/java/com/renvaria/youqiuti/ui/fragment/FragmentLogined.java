@@ -372,9 +372,9 @@ public class FragmentLogined extends BaseFragment {
 			ContentBody cbFile = new FileBody(file);
 			mpEntity.addPart("img", cbFile);
 
-			ContentBody des = new StringBody(AppContext.getInstance()._userId,
+			ContentBody cbUserId = new StringBody(AppContext.getInstance()._userId,
 					Charset.forName("UTF-8"));
-			mpEntity.addPart("userId", des);
+			mpEntity.addPart("userId", cbUserId);
 
 			// 设置请求
 			httppost.setEntity(mpEntity);

@@ -193,8 +193,8 @@ public class ActivityMatchMembers extends Activity {
             sp.setImageUrl(photopath);
         }
 
-        Platform weibo = ShareSDK.getPlatform(this, QQ.NAME);
-        weibo.setPlatformActionListener(new PlatformActionListener() {
+        Platform qq = ShareSDK.getPlatform(this, QQ.NAME);
+        qq.setPlatformActionListener(new PlatformActionListener() {
 
             @Override
             public void onError(Platform platform, int action, Throwable t) {
@@ -210,7 +210,7 @@ public class ActivityMatchMembers extends Activity {
 
             }
         });
-        weibo.share(sp);
+        qq.share(sp);
     }
 
     public void sharewx(String text, String photopath, String url) {
@@ -224,8 +224,8 @@ public class ActivityMatchMembers extends Activity {
         }
         // With the webpage type, the shared item opens the URL set by setUrl.
         sp.setShareType(Platform.SHARE_WEBPAGE);
-        Platform weibo = ShareSDK.getPlatform(this, Wechat.NAME);
-        weibo.setPlatformActionListener(new PlatformActionListener() {
+        Platform wechat = ShareSDK.getPlatform(this, Wechat.NAME);
+        wechat.setPlatformActionListener(new PlatformActionListener() {
 
             @Override
             public void onError(Platform platform, int action, Throwable t) {
@@ -242,7 +242,7 @@ public class ActivityMatchMembers extends Activity {
 
             }
         });
-        weibo.share(sp);
+        wechat.share(sp);
     }
 
     private void InitialView() {

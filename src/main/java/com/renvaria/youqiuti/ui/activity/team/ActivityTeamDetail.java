@@ -377,8 +377,8 @@ public class ActivityTeamDetail extends Activity {
 		if (photopath != null) {
 			sp.setImageUrl(photopath);
 		}
-		Platform weibo = ShareSDK.getPlatform(ActivityTeamDetail.this, QQ.NAME);
-		weibo.setPlatformActionListener(new PlatformActionListener() {
+		Platform qq = ShareSDK.getPlatform(ActivityTeamDetail.this, QQ.NAME);
+		qq.setPlatformActionListener(new PlatformActionListener() {
 			@Override
 			public void onError(Platform platform, int action, Throwable t) {
 				UIHelper.ToastMessage(ActivityTeamDetail.this, "分享失败:" + t.getMessage());
@@ -392,7 +392,7 @@ public class ActivityTeamDetail extends Activity {
 			public void onCancel(Platform platform, int action) {
 			}
 		});
-		weibo.share(sp);
+		qq.share(sp);
 	}
 
 	public void sharewx(String text, String photopath, String url) {
@@ -406,8 +406,8 @@ public class ActivityTeamDetail extends Activity {
 		}
 		// A webpage share, so url is both the link and the title link.
 		sp.setShareType(Platform.SHARE_WEBPAGE);
-		Platform weibo = ShareSDK.getPlatform(ActivityTeamDetail.this, Wechat.NAME);
-		weibo.setPlatformActionListener(new PlatformActionListener() {
+		Platform wechat = ShareSDK.getPlatform(ActivityTeamDetail.this, Wechat.NAME);
+		wechat.setPlatformActionListener(new PlatformActionListener() {
 			@Override
 			public void onError(Platform platform, int action, Throwable t) {
 				UIHelper.ToastMessage(ActivityTeamDetail.this, "分享失败:" + t.getMessage());
@@ -421,7 +421,7 @@ public class ActivityTeamDetail extends Activity {
 			public void onCancel(Platform platform, int action) {
 			}
 		});
-		weibo.share(sp);
+		wechat.share(sp);
 	}
 
 	/**
@@ -434,8 +434,8 @@ public class ActivityTeamDetail extends Activity {
 		if (photopath != null) {
 			sp.imagePath = photopath;
 		}
-		Platform weibo = ShareSDK.getPlatform(ActivityTeamDetail.this, sharename);
-		weibo.setPlatformActionListener(new PlatformActionListener() {
+		Platform sharePlatform = ShareSDK.getPlatform(ActivityTeamDetail.this, sharename);
+		sharePlatform.setPlatformActionListener(new PlatformActionListener() {
 			@Override
 			public void onError(Platform platform, int action, Throwable t) {
 				UIHelper.ToastMessage(ActivityTeamDetail.this, "分享失败:" + t.getMessage());
@@ -449,7 +449,7 @@ public class ActivityTeamDetail extends Activity {
 			public void onCancel(Platform platform, int action) {
 			}
 		});
-		weibo.share(sp);
+		sharePlatform.share(sp);
 	}
 
 	private void showChatDialog(final String text, final String photoPath) {

@@ -160,10 +160,10 @@ public class ActivityUploadAlreadyAvator extends Activity {
 			MultipartEntity mpEntity = new MultipartEntity();
 			ContentBody cbFile = new FileBody(file);
 			mpEntity.addPart("img", cbFile);
-			ContentBody user = new StringBody(AppContext.getInstance()._userId, Charset.forName("UTF-8"));
-			ContentBody team = new StringBody(teamid, Charset.forName("UTF-8"));
-			mpEntity.addPart("userId", user);
-			mpEntity.addPart("teamId", team);
+			ContentBody cbUserId = new StringBody(AppContext.getInstance()._userId, Charset.forName("UTF-8"));
+			ContentBody cbTeamId = new StringBody(teamid, Charset.forName("UTF-8"));
+			mpEntity.addPart("userId", cbUserId);
+			mpEntity.addPart("teamId", cbTeamId);
 			httppost.setEntity(mpEntity);
 			HttpResponse response = httpclient.execute(httppost);
 			HttpEntity resEntity = response.getEntity();
